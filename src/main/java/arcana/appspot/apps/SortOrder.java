@@ -1,0 +1,8 @@
+package arcana.appspot.apps;
+
+/**
+ * Order keys passed to AppSorter when publishing lists.
+ */
+public enum SortOrder {
+	ByName, ByFirstInstallTime, ByLastModified
+}

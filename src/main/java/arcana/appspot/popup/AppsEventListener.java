@@ -1,0 +1,14 @@
+package arcana.appspot.popup;
+
+import java.util.ArrayList;
+
+import arcana.appspot.AppInfo;
+
+/**
+ * Each event carries the whole list of apps it applies to.
+ */
+public interface AppsEventListener {
+
+	public void onItemsSelected(ArrayList<AppInfo> items);
+	public void onItemsDeselected(ArrayList<AppInfo> items);
+}

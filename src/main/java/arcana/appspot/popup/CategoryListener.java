@@ -1,0 +1,9 @@
+package arcana.appspot.popup;
+
+/**
+ * Receives the layout mode the user taps in CategoryPopup.
+ */
+public interface CategoryListener {
+	public void onListModeSelected();
+	public void onGridModeSelected();
+}

@@ -1,0 +1,89 @@
+package arcana.appspot.popup;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+
+import arcana.appspot.AppInfo;
+import arcana.appspot.R;
+import arcana.appspot.util.Logger;
+
+/**
+ * Share options for one app, or for the current selection when appInfo is null.
+ */
+public class SharePopup extends BasePopup {
+	private static final String TAG8 = "i";
+	private SelectionCallback listener = null;
+	AppInfo appInfo = null;
+	
+	public SharePopup(Activity activity, AppInfo appInfo) {
+		super(activity);	
+		this.appInfo = appInfo;
+	}
+
+	public void show(SelectionCallback listener, boolean showShareMarketUrls) {
+		try {
+			if (isShowing()) {
+				Logger.info(TAG8, "Popup View Menu already VISIBLE!");
+
+			} else {
+				this.listener = listener;
+				View menuLayout = inflateLayout(R.layout.popup_share_menu);
+
+				menuLayout.findViewById(R.id.itemShareApkVia).setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						if(appInfo != null)
+							SharePopup.this.listener.shareApk(appInfo);
+						else
+							SharePopup.this.listener.shareSelectedApks();
+						// appInfo is cleared after one use, so a second tap in the same popup acts
+						// on the selection.
+						appInfo = null;
+					}
+				});
+				menuLayout.findViewById(R.id.itemSaveApkOnDisk).setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						if(appInfo != null)
+							SharePopup.this.listener.saveApk(appInfo);
+						else
+							SharePopup.this.listener.saveSelectedApks();
+						appInfo = null;
+					}
+				});
+				
+				// When market URLs are disabled the item is hidden and no handler is attached.
+				if(showShareMarketUrls) {
+					menuLayout.findViewById(R.id.itemShareMarketUrls).setOnClickListener(new OnClickListener() {
+						public void onClick(View v) {
+							if(appInfo != null)
+								SharePopup.this.listener.shareMarketUrl(appInfo);
+							else
+								SharePopup.this.listener.shareSelectedMarketUrls(); 
+							appInfo = null;
+						}
+					});
+					
+				} else menuLayout.findViewById(R.id.itemShareMarketUrls).setVisibility(View.GONE);
+				
+				menuLayout.findViewById(R.id.itemShareIcons).setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						if(appInfo != null)
+							SharePopup.this.listener.shareIcon(appInfo);
+						else
+							SharePopup.this.listener.shareSelectedIcons();
+						appInfo = null;
+					}
+				});
+				
+				setPopupWindow(new PopupWindow(menuLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+				getPopupWindow().showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+			}
+
+		} catch (Exception ex) {
+			Logger.errorWithThrowable(TAG8, "", ex);
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package arcana.appspot.util;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+public class PermissionHelper {
+
+	private static final String TAG = "c";
+	private Activity activity = null;
+
+	public PermissionHelper(Activity activity)
+	{
+		this.setActivity(activity);
+	}
+
+	/**
+	 * Returns true below API 23, where permissions are granted at install time, and false if the
+	 * check throws.
+	 */
+	public boolean checkPermission(String str)
+	{
+		boolean mybool = false;
+		try
+		{
+			/* Check whether to request permissions or not */
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+				mybool = (ContextCompat.checkSelfPermission(activity, str) == PackageManager.PERMISSION_GRANTED);
+
+				String str2 = ((mybool)
+								? "GRANTED"
+								: "DENIED");
+				Logger.info(TAG, "Permission: " + str + " ===> " + str2);
+			}else{
+				mybool =  true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return mybool;
+	}
+
+	public void requestPermissions(String[] perm)
+	{
+
+		try
+		{
+			/* Check whether to request permissions or not */
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+				// Request code 0 is used, so the activity's result callback cannot tell this
+				// request apart from others that also use 0.
+				ActivityCompat.requestPermissions(activity, perm, 0);
+			}else{
+				Logger.debug(TAG, "Permissions are automatically granted: SDK Level = " + Build.VERSION.SDK_INT);
+			}
+		} catch (Exception e) {
+			Logger.errorWithThrowable(TAG, "", e);
+		}
+	}
+	
+
+	public void setActivity(Activity activity)
+	{
+		this.activity = activity;
+	}
+}
