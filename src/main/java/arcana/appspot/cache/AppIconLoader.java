@@ -86,7 +86,7 @@ public class AppIconLoader {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.errorWithThrowable(TAG, "getBitmap( "+appInfo.getName()+" )", ex);
+			Logger.errorWithThrowable(TAG, "getBitmap( "+appInfo.getAppName()+" )", ex);
 		}
 		return bitmap;
 	}

@@ -9,6 +9,6 @@ import arcana.appspot.AppInfo;
  */
 public interface AppsEventListener {
 
-	public void onItemsSelected(ArrayList<AppInfo> items);
-	public void onItemsDeselected(ArrayList<AppInfo> items);
+	public void onAppsAction(ArrayList<AppInfo> items);
+	public void onUninstallCanceled(ArrayList<AppInfo> items);
 }

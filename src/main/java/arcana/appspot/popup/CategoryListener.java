@@ -4,6 +4,6 @@ package arcana.appspot.popup;
  * Receives the layout mode the user taps in CategoryPopup.
  */
 public interface CategoryListener {
-	public void onListModeSelected();
-	public void onGridModeSelected();
+	public void switchToList();
+	public void showGrid();
 }

@@ -42,9 +42,9 @@ public class CategoryPopup extends BasePopup {
 				public void onClick(View v) {
 					int id = v.getId();
 					if (id == R.id.itemViewGrid) {
-						CategoryPopup.this.callback.onGridModeSelected();
+						CategoryPopup.this.callback.showGrid();
 					} else if (id == R.id.itemViewList) {
-						CategoryPopup.this.callback.onListModeSelected();
+						CategoryPopup.this.callback.switchToList();
 					}
 				}
 			};

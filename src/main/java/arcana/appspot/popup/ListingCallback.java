@@ -1,11 +1,12 @@
 package arcana.appspot.popup;
 
 /**
- * Hooks around a listing: before it starts, after it ends, and on reset.
+ * Sort choices offered by the sort popup, and the end of a listing.
  */
 public interface ListingCallback {
 
-	public void onPrepare();
-	public void onFinish();
-	public void onReset();
+	public void sortByName();
+	public void sortByFirstInstallTime();
+	public void sortByLastModified();
+	public void onLoadingFinished();
 }

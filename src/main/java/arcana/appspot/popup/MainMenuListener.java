@@ -8,5 +8,5 @@ public interface MainMenuListener {
 	void onSort();	
 	void onSettings();
 	void onHelp();
-	void onRefresh();
+	void refreshAll();
 }

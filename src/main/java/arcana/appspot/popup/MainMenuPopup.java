@@ -41,7 +41,7 @@ public class MainMenuPopup extends BasePopup {
 				});
 				menuLayout.findViewById(R.id.itemMainMenuRefresh).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						MainMenuPopup.this.listener.onRefresh();
+						MainMenuPopup.this.listener.refreshAll();
 					}
 				});
 				menuLayout.findViewById(R.id.itemMainMenuView).setOnClickListener(new OnClickListener() {

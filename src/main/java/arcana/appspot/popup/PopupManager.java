@@ -225,7 +225,7 @@ public class PopupManager {
 		} else {
 			dismissAll();
 			categoryPopup = new CategoryPopup(activity);
-			categoryPopup.show(listener, viewMode);
+			categoryPopup.showPopupViewMenu(listener, viewMode);
 		}
 	}
 	

@@ -3,18 +3,16 @@ package arcana.appspot.popup;
 import arcana.appspot.AppInfo;
 
 /**
- * Notified as apps are added, removed, updated or clicked, and when the selection is cleared or
- * closed.
+ * Share actions offered by the share popup, for one app or for the selected apps.
  */
 public interface SelectionCallback {
 	
-	public void onAppAdded(AppInfo app);
-	public void onAppRemoved(AppInfo app);
-	public void onAppUpdated(AppInfo app);
-	public void onAppClicked(AppInfo app);
-	public void onCleared();
-	public void onDismiss();
-	public void onCancel();
-	
-	public void onRefresh();
+	public void shareSingleApkVia(AppInfo app);
+	public void shareApksVia();
+	public void shareSingleApkOnDisk(AppInfo app);
+	public void shareApkArrayDisk();
+	public void shareSingleAppPlayLink(AppInfo app);
+	public void shareAppsPlayLinks();
+	public void shareSingleAppIcon(AppInfo app);
+	public void shareIconsOfApps();
 }

@@ -36,9 +36,9 @@ public class SharePopup extends BasePopup {
 				menuLayout.findViewById(R.id.itemShareApkVia).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if(appInfo != null)
-							SharePopup.this.listener.shareApk(appInfo);
+							SharePopup.this.listener.shareSingleApkVia(appInfo);
 						else
-							SharePopup.this.listener.shareSelectedApks();
+							SharePopup.this.listener.shareApksVia();
 						// appInfo is cleared after one use, so a second tap in the same popup acts
 						// on the selection.
 						appInfo = null;
@@ -47,9 +47,9 @@ public class SharePopup extends BasePopup {
 				menuLayout.findViewById(R.id.itemSaveApkOnDisk).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if(appInfo != null)
-							SharePopup.this.listener.saveApk(appInfo);
+							SharePopup.this.listener.shareSingleApkOnDisk(appInfo);
 						else
-							SharePopup.this.listener.saveSelectedApks();
+							SharePopup.this.listener.shareApkArrayDisk();
 						appInfo = null;
 					}
 				});
@@ -59,9 +59,9 @@ public class SharePopup extends BasePopup {
 					menuLayout.findViewById(R.id.itemShareMarketUrls).setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							if(appInfo != null)
-								SharePopup.this.listener.shareMarketUrl(appInfo);
+								SharePopup.this.listener.shareSingleAppPlayLink(appInfo);
 							else
-								SharePopup.this.listener.shareSelectedMarketUrls(); 
+								SharePopup.this.listener.shareAppsPlayLinks(); 
 							appInfo = null;
 						}
 					});
@@ -71,9 +71,9 @@ public class SharePopup extends BasePopup {
 				menuLayout.findViewById(R.id.itemShareIcons).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if(appInfo != null)
-							SharePopup.this.listener.shareIcon(appInfo);
+							SharePopup.this.listener.shareSingleAppIcon(appInfo);
 						else
-							SharePopup.this.listener.shareSelectedIcons();
+							SharePopup.this.listener.shareIconsOfApps();
 						appInfo = null;
 					}
 				});

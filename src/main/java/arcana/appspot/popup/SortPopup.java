@@ -38,7 +38,7 @@ public class SortPopup extends BasePopup {
 				});
 				menuLayout.findViewById(R.id.itemSortByFirstInstalled).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						SortPopup.this.listener.sortByFirstInstalled();
+						SortPopup.this.listener.sortByFirstInstallTime();
 					}
 				});
 				menuLayout.findViewById(R.id.itemSortByLastModified).setOnClickListener(new OnClickListener() {

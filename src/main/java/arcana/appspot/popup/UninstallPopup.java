@@ -59,12 +59,12 @@ public class UninstallPopup extends BasePopup {
 				menuLayout.findViewById(R.id.sys_uninstall_ok).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						// Both buttons pass back the same list that was displayed.
-						UninstallPopup.this.listener.confirmUninstall(unPkgs);
+						UninstallPopup.this.listener.onAppsAction(unPkgs);
 					}
 				});
 				menuLayout.findViewById(R.id.sys_uninstall_cancel).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						UninstallPopup.this.listener.cancelUninstall(unPkgs);
+						UninstallPopup.this.listener.onUninstallCanceled(unPkgs);
 					}
 				});
 

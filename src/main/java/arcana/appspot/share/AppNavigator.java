@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import arcana.appspot.R;
-import arcana.appspot.apps2.messages.MessageDisplay;
+import arcana.appspot.ui.helper.MessageDisplay;
 import arcana.appspot.storage.PreferenceStore;
 import arcana.appspot.ui.activities.fakeactivities.ASFakeActivityOfMicrophoneTap;
 import arcana.appspot.ui.activities.fakeactivities.ASFakeActivityOfRecent;

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 import arcana.appspot.AppInfo;
 import arcana.appspot.R;
 import arcana.appspot.apps.AppManager;
-import arcana.appspot.apps2.messages.MessageDisplay;
+import arcana.appspot.ui.helper.MessageDisplay;
 import arcana.appspot.storage.FileBackupManager;
 import arcana.appspot.util.Logger;
 
@@ -119,7 +119,7 @@ public class ShareManager {
                     if (app.isSelected()) {
                         if (AppManager.getInstance(context).isRunnable(app)) {
                             sb.append(context.getString(R.string.goole_play_url_txt)).append(app.getPackageName()).append("\r\n");
-                            subject.append(app.getName()).append("; ");
+                            subject.append(app.getAppName()).append("; ");
                         } else {
                             notInMarket = true;
                         }
@@ -144,7 +144,7 @@ public class ShareManager {
 
         protected void shareSingleLink(AppInfo app) {
             try {
-                String subject = context.getString(R.string.app_name) + ": " + app.getName();
+                String subject = context.getString(R.string.app_name) + ": " + app.getAppName();
                 String txt = context.getString(R.string.goole_play_url_txt) + app.getPackageName() + "\r\n";
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -156,7 +156,7 @@ public class ShareManager {
                 startOnMainThread(chooser);
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "", e);
-                MessageDisplay.getInstance(context).show(app.getName() + " " + context.getString(R.string.general_error), 1);
+                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.general_error), 1);
             }
         }
 
@@ -232,7 +232,7 @@ public class ShareManager {
                 for (AppInfo app : apps) {
                     if (app.isSelected()) {
                         uris.add(getApkUri(app));
-                        subject.append(app.getName()).append("; ");
+                        subject.append(app.getAppName()).append("; ");
                     }
                 }
                 Intent shareIntent = new Intent();
@@ -260,7 +260,7 @@ public class ShareManager {
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("application/vnd.android.package-archive");
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + ": " + app.getName());
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + ": " + app.getAppName());
                 shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.goole_play_url_txt) + context.getPackageName());
                 shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(shareIntent, context.getString(R.string.share_txt));
@@ -279,17 +279,17 @@ public class ShareManager {
          */
         private void showResult(AppInfo app, Integer errorsCount, Integer showResult) {
             if (errorsCount == 1) {
-                Logger.error(TAG, "Save on Disk " + app.getName() + " APK FAIL!!!");
+                Logger.error(TAG, "Save on Disk " + app.getAppName() + " APK FAIL!!!");
                 if (showResult != 1) {
                     return;
                 }
-                MessageDisplay.getInstance(context).show(app.getName() + " " + context.getString(R.string.apk_copy_fail_txt), 1);
+                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.apk_copy_fail_txt), 1);
             } else {
-                Logger.info(TAG, app.getName() + " APK SAVED on Disk SUCCESS");
+                Logger.info(TAG, app.getAppName() + " APK SAVED on Disk SUCCESS");
                 if (showResult != 1) {
                     return;
                 }
-                MessageDisplay.getInstance(context).show(app.getName() + " " + context.getString(R.string.apk_copy_success_txt), 1);
+                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.apk_copy_success_txt), 1);
             }
         }
 

@@ -54,7 +54,7 @@ public class ShortcutManager  {
                 intent.setAction(Intent.ACTION_MAIN);
                 Intent installIntent = new Intent();
                 installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-                installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.getName());
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.getAppName());
                 // The resource id is resolved against this app's context, not the target app's.
                 // That is why the loaded bitmap, when present, is also attached.
                 installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, app.getApplicationInfo().icon));

@@ -59,7 +59,7 @@ public class PreferenceStore {
     /**
      * Same rule as sort kind: a stored name that no longer matches a ViewMode constant throws.
      */
-    public ViewMode getViewKind() { return prefs == null? ViewMode.List : ViewMode.valueOf(prefs.getString(PREF_KEY_VIEW_KIND, ViewMode.List.toString())); }
+    public ViewMode getViewMode() { return prefs == null? ViewMode.List : ViewMode.valueOf(prefs.getString(PREF_KEY_VIEW_KIND, ViewMode.List.toString())); }
     /**
      * Defaults to true, unlike most flags here.
      */
@@ -91,6 +91,6 @@ public class PreferenceStore {
      */
     public void setSortKind(SortOrder kind) { if (prefs == null) return; SharedPreferences.Editor edit = prefs.edit(); edit.putString(PREF_KEY_SORT_KIND, kind.toString()); edit.apply(); }
     public void setUninstallBridgedApps(boolean isUninstall) { if (prefs == null) return; SharedPreferences.Editor edit = prefs.edit(); edit.putBoolean(PREF_KEY_IS_UNISTALL_BRIDGED_APPS, isUninstall); edit.apply(); }
-    public void setViewKind(ViewMode kind) { if (prefs == null) return; SharedPreferences.Editor edit = prefs.edit(); edit.putString(PREF_KEY_VIEW_KIND, kind.toString()); edit.apply(); }
+    public void setViewMode(ViewMode kind) { if (prefs == null) return; SharedPreferences.Editor edit = prefs.edit(); edit.putString(PREF_KEY_VIEW_KIND, kind.toString()); edit.apply(); }
 
 }

@@ -7,7 +7,7 @@ import arcana.appspot.AppInfo;
  */
 public interface AdapterListener {
 	
-	public void onAppClick(AppInfo app);
+	public void showAppDetails(AppInfo app);
 	
 	/**
 	 * Called on every getCount, so it may fire often with an unchanged count.

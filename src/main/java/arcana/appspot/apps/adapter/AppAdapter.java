@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import arcana.appspot.AppInfo;
 import arcana.appspot.apps2.AppScope;
 import arcana.appspot.apps2.SelectionMode;
-import arcana.appspot.apps2.image.ImageLoader;
+import arcana.appspot.ui.helper.ImageLoader;
 import arcana.appspot.popup.AppMenuListener;
 import arcana.appspot.popup.PopupManager;
 import arcana.appspot.ui.activities.AppsListActivity;
@@ -151,7 +151,7 @@ public abstract class AppAdapter extends BaseAdapter {
 			this.notifyDataSetChanged();
 		}else {
 			if (getListener()!=null){
-				getListener().onAppClick(app);	
+				getListener().showAppDetails(app);	
 			}			
 		}
 	}
@@ -179,7 +179,7 @@ public abstract class AppAdapter extends BaseAdapter {
 			row.setBackgroundResource(currentBackground);
 		}
 		// Throws if no refresher was given.
-		getRefresher().refresh();		
+		getRefresher().onStartSelection();		
 	}
 
 	

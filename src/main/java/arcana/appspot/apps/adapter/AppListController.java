@@ -124,7 +124,7 @@ public class AppListController {
 	
 	public void setApps(ArrayList<AppInfo> overrideApps){
 		// Only the adapter for the stored view kind gets the override; the other keeps its lists.
-		AppAdapter adapter=pickAdapter(getFilterHelper().getViewKind());
+		AppAdapter adapter=pickAdapter(getFilterHelper().getViewMode());
 		if (adapter!=null){
 			adapter.setOverrideApps(overrideApps);			
 			adapter.notifyChanged();

@@ -12,7 +12,7 @@ import arcana.appspot.R;
 import arcana.appspot.viewholder.BaseViewHolder;
 import arcana.appspot.viewholder.PlainViewHolder;
 import arcana.appspot.cache.AppIconLoader;
-import arcana.appspot.apps2.image.ImageLoader;
+import arcana.appspot.ui.helper.ImageLoader;
 import arcana.appspot.popup.AppMenuListener;
 import arcana.appspot.popup.PopupManager;
 import arcana.appspot.ui.activities.AppsListActivity;
@@ -75,7 +75,7 @@ public class GridAdapter extends AppAdapter {
 
 		final ImageView appChkBox = viewHolder.secondaryIconView;
 		updateCheckbox(row, app, appChkBox);
-		viewHolder.titleView.setText(app.getName());
+		viewHolder.titleView.setText(app.getAppName());
 		final ImageView rowMenu = viewHolder.thirdIconView;
 		final ImageView img = viewHolder.iconView;
 

@@ -12,7 +12,7 @@ import arcana.appspot.R;
 import arcana.appspot.apps2.SelectionMode;
 import arcana.appspot.viewholder.ExtendedViewHolder;
 import arcana.appspot.cache.AppIconLoader;
-import arcana.appspot.apps2.image.ImageLoader;
+import arcana.appspot.ui.helper.ImageLoader;
 import arcana.appspot.popup.AppMenuListener;
 import arcana.appspot.popup.PopupManager;
 import arcana.appspot.share.AppNavigator;
@@ -70,7 +70,7 @@ public class ListAdapter extends AppAdapter {
 		}		
 		final ImageView appChkBox = viewHolder.secondaryIconView;
 		updateCheckbox(row, app, appChkBox);
-		viewHolder.titleView.setText(app.getName());
+		viewHolder.titleView.setText(app.getAppName());
 		
 		// Gives text like "<label> 1.2" from the resource label and the version.
 		final String verNameHeader = context.getResources().getString(R.string.version_name_txt);
@@ -124,7 +124,7 @@ public class ListAdapter extends AppAdapter {
 			@Override
 			public void onClick(View v) {				
 				if (getListener()!=null){
-					getListener().onAppClick(app);
+					getListener().showAppDetails(app);
 				}
 			}
 		});

@@ -4,5 +4,5 @@ package arcana.appspot.apps.adapter;
  * Called after each selection toggle so the owner can update for the new selection.
  */
 public interface Refreshable {	
-	public void refresh();	
+	public void onStartSelection();	
 }

@@ -44,8 +44,8 @@ public class AdFragment extends BaseFragment {
         try {
             // Looked up in the fragment's own view; if the lookup throws, both fields stay as they
             // were and the null check below skips the listener.
-            adViewWrapper = U().findViewById(R.id.adViewWrapper);
-            adView = (AdView) U().findViewById(R.id.adView);
+            adViewWrapper = getView().findViewById(R.id.adViewWrapper);
+            adView = (AdView) getView().findViewById(R.id.adView);
         } catch (Throwable e) {
             Logger.errorWithThrowable(TAG2, "initAdView()", e);
         }
@@ -58,14 +58,14 @@ public class AdFragment extends BaseFragment {
                 }
 
                 @Override
-                public void A() {
+                public void onAdClosed() {
                     // Code to be executed when when the user is about to return
                     // to the app after tapping on an ad.
                     Logger.error(TAG2, "Code to be executed when when the user is about to return to the app after tapping on an ad.");
                 }
 
                 @Override
-                public void N() {
+                public void onAdOpened() {
                     // Code to be executed when an ad opens an overlay that
                     // covers the screen.
                     Logger.debug(TAG2, "Code to be executed when an ad opens an overlay that covers the screen.");
@@ -75,13 +75,13 @@ public class AdFragment extends BaseFragment {
                 }
 
                 @Override
-                public void I() {
+                public void onAdLeftApplication() {
                     // Code to be executed when the user has left the app.
                     Logger.error(TAG2, "Code to be executed when the user has left the app.");
                 }
 
                 @Override
-                public void K() {
+                public void onAdLoaded() {
                     // Code to be executed when an ad finishes loading.
                     Logger.debug(TAG2, "Code to be executed when an ad finishes loading.");
                     setAdVisibility(View.VISIBLE);

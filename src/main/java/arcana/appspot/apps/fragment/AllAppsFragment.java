@@ -22,8 +22,8 @@ public class AllAppsFragment extends AppsListFragment {
 	}
 	
     @Override
-    public void l0(Bundle savedInstanceState) {
-    	super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -15,7 +15,7 @@ import arcana.appspot.AppInfo;
 import arcana.appspot.R;
 import arcana.appspot.apps.AppManager;
 import arcana.appspot.apps.ManifestParser;
-import arcana.appspot.presentation.image.ImageLoader;
+import arcana.appspot.ui.helper.ImageLoader;
 import arcana.appspot.share.AppNavigator;
 import arcana.appspot.ui.activities.AppsListActivity;
 import arcana.appspot.util.Logger;
@@ -52,8 +52,8 @@ public class AppDetailsFragment extends AdFragment {
                         public void run() {
                             if (info != null) {
 
-                                TextView txtApkSizePre = (TextView) U().findViewById(R.id.txtApkSizePre);
-                                TextView txtApkSize = (TextView) U().findViewById(R.id.txtApkSize);
+                                TextView txtApkSizePre = (TextView) getView().findViewById(R.id.txtApkSizePre);
+                                TextView txtApkSize = (TextView) getView().findViewById(R.id.txtApkSize);
 
                                 if (txtApkSize != null && txtApkSizePre != null) {
                                     // An empty size hides both the label and the value rather than
@@ -66,8 +66,8 @@ public class AppDetailsFragment extends AdFragment {
                                     }
                                 }
 
-                                TextView txtMinSdkPre = (TextView) U().findViewById(R.id.txtMinSdkPre);
-                                TextView txtMinSdk = (TextView) U().findViewById(R.id.txtMinSdk);
+                                TextView txtMinSdkPre = (TextView) getView().findViewById(R.id.txtMinSdkPre);
+                                TextView txtMinSdk = (TextView) getView().findViewById(R.id.txtMinSdk);
 
                                 if (txtMinSdk != null && txtMinSdkPre != null) {
                                     // A value equal to the parser's default means it was not
@@ -80,8 +80,8 @@ public class AppDetailsFragment extends AdFragment {
                                     }
                                 }
 
-                                TextView txtTargetSdkPre = (TextView) U().findViewById(R.id.txtTargetSdkPre);
-                                TextView txtTargetSdk = (TextView) U().findViewById(R.id.txtTargetSdk);
+                                TextView txtTargetSdkPre = (TextView) getView().findViewById(R.id.txtTargetSdkPre);
+                                TextView txtTargetSdk = (TextView) getView().findViewById(R.id.txtTargetSdk);
 
                                 if (txtTargetSdk != null && txtTargetSdkPre != null) {
                                     if (info.targetSdk == ManifestParser.defaultValue) {
@@ -103,8 +103,8 @@ public class AppDetailsFragment extends AdFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         try {
             // Details are filled only on the first resume; later resumes keep what is already on
             // screen.
@@ -143,12 +143,12 @@ public class AppDetailsFragment extends AdFragment {
      */
     public void showDetails() {
         getBaseActivity().onLoadStarted();
-        final String releaseMode = M().getString(R.string.release_mode_txt);
-        final String debugMode = M().getString(R.string.debug_mode_txt);
+        final String releaseMode = getResources().getString(R.string.release_mode_txt);
+        final String debugMode = getResources().getString(R.string.debug_mode_txt);
         // Must run before the getters below so appInfo carries the loaded details.
         packageInfoHelper.initAppDetails(appInfo);
         Drawable d = appInfo.getApplicationInfo().loadIcon(getBaseActivity().getPackageManager());
-        ImageView imgIconAppDetails = (ImageView) U().findViewById(R.id.imgIconAppDetails);
+        ImageView imgIconAppDetails = (ImageView) getView().findViewById(R.id.imgIconAppDetails);
         if (imgIconAppDetails != null) {
             ImageLoader.getInstance().displayImage(imgIconAppDetails, d);
             imgIconAppDetails.setOnClickListener(new View.OnClickListener() {
@@ -159,41 +159,41 @@ public class AppDetailsFragment extends AdFragment {
             });
         }
 
-        TextView txtAppNameDeatails = (TextView) U().findViewById(R.id.txtAppNameDeatails);
+        TextView txtAppNameDeatails = (TextView) getView().findViewById(R.id.txtAppNameDeatails);
         if (txtAppNameDeatails != null) {
             txtAppNameDeatails.setText(appInfo.getAppName());
         }
 
-        TextView txtAppPackageDetails = (TextView) U().findViewById(R.id.txtAppPackageDetails);
+        TextView txtAppPackageDetails = (TextView) getView().findViewById(R.id.txtAppPackageDetails);
         if (txtAppPackageDetails != null) {
             txtAppPackageDetails.setText(appInfo.getPackageName());
         }
 
-        TextView txtAppVersionNameDetails = (TextView) U().findViewById(R.id.txtAppVersionNameDetails);
+        TextView txtAppVersionNameDetails = (TextView) getView().findViewById(R.id.txtAppVersionNameDetails);
         if (txtAppVersionNameDetails != null) {
             txtAppVersionNameDetails.setText(appInfo.getVersionName());
         }
 
-        TextView txtAppVersionCodeDetails = (TextView) U().findViewById(R.id.txtAppVersionCodeDetails);
+        TextView txtAppVersionCodeDetails = (TextView) getView().findViewById(R.id.txtAppVersionCodeDetails);
         if (txtAppVersionCodeDetails != null) {
             txtAppVersionCodeDetails.setText(appInfo.getVersionCode() + "");
         }
 
-        TextView txtAppInstallationDateDetails = (TextView) U().findViewById(R.id
+        TextView txtAppInstallationDateDetails = (TextView) getView().findViewById(R.id
                 .txtAppInstallationDateDetails);
         if (txtAppInstallationDateDetails != null) {
-            txtAppInstallationDateDetails.setText(Utils.formatTime((long) appInfo.getInstallTime(), "dd/MM/yyyy"));
+            txtAppInstallationDateDetails.setText(Utils.formatTime((long) appInfo.getFirstInstallTime(), "dd/MM/yyyy"));
         }
 
-        TextView txtAppUpdateDateDetails = (TextView) U().findViewById(R.id.txtAppUpdateDateDetails);
+        TextView txtAppUpdateDateDetails = (TextView) getView().findViewById(R.id.txtAppUpdateDateDetails);
         if (txtAppUpdateDateDetails != null) {
-            txtAppUpdateDateDetails.setText(Utils.formatTime((long) appInfo.getUpdateTime(), "dd/MM/yyyy"));
+            txtAppUpdateDateDetails.setText(Utils.formatTime((long) appInfo.getLastModifiedTime(), "dd/MM/yyyy"));
         }
 
-        View txtOperatorLayout = U().findViewById(R.id.txtOperatorLayout);
-        TextView txtOperatorName = (TextView) U().findViewById(R.id.txtOperatorName);
+        View txtOperatorLayout = getView().findViewById(R.id.txtOperatorLayout);
+        TextView txtOperatorName = (TextView) getView().findViewById(R.id.txtOperatorName);
         if (txtOperatorName != null && txtOperatorLayout != null) {
-            String operatorName = appInfo.getOperatorName();
+            String operatorName = appInfo.getCertOrganization();
             if (TextUtils.isEmpty(operatorName)) {
                 txtOperatorLayout.setVisibility(View.GONE);
             } else {
@@ -202,10 +202,10 @@ public class AppDetailsFragment extends AdFragment {
             }
         }
 
-        View txtOperatorCountryLayout = U().findViewById(R.id.txtOperatorCountryLayout);
-        TextView txtOperatorCountryName = (TextView) U().findViewById(R.id.txtOperatorCountryName);
+        View txtOperatorCountryLayout = getView().findViewById(R.id.txtOperatorCountryLayout);
+        TextView txtOperatorCountryName = (TextView) getView().findViewById(R.id.txtOperatorCountryName);
         if (txtOperatorCountryName != null && txtOperatorCountryLayout != null) {
-            String operatorName = appInfo.getOperatorCountry();
+            String operatorName = appInfo.getCertCountryName();
             if (TextUtils.isEmpty(operatorName)) {
                 txtOperatorCountryLayout.setVisibility(View.GONE);
             } else {
@@ -214,22 +214,22 @@ public class AppDetailsFragment extends AdFragment {
             }
         }
 
-        View txtSignatureLayout = U().findViewById(R.id.txtSignatureLayout);
-        TextView txtSignatureName = (TextView) U().findViewById(R.id.txtSignatureName);
+        View txtSignatureLayout = getView().findViewById(R.id.txtSignatureLayout);
+        TextView txtSignatureName = (TextView) getView().findViewById(R.id.txtSignatureName);
         if (txtSignatureName != null && txtSignatureLayout != null) {
-            String value = appInfo.getSignature();
+            String value = appInfo.getCertCommonName();
             if (TextUtils.isEmpty(value)) {
                 txtSignatureLayout.setVisibility(View.GONE);
             } else {
                 txtSignatureLayout.setVisibility(View.VISIBLE);
-                txtSignatureName.setText(appInfo.getSignature());
+                txtSignatureName.setText(appInfo.getCertCommonName());
             }
         }
 
         // Started mid-way so the slow size lookup overlaps filling the remaining rows.
         loadApkSizeInfo();
 
-        TextView txtAppMode = (TextView) U().findViewById(R.id.txtAppMode);
+        TextView txtAppMode = (TextView) getView().findViewById(R.id.txtAppMode);
         if (txtAppMode != null) {
             // Release text is the default and is replaced only when the app is debuggable.
             txtAppMode.setText(releaseMode);
@@ -238,9 +238,9 @@ public class AppDetailsFragment extends AdFragment {
             }
         }
 
-        TextView txtAppPermissionsPre = (TextView) U().findViewById(R.id.txtAppPermissionsPre);
-        final TextView txtAppPermissions = (TextView) U().findViewById(R.id.txtAppPermissions);
-        final TextView txtShowAllPermissions = (TextView) U().findViewById(R.id.txtShowAllPermissions);
+        TextView txtAppPermissionsPre = (TextView) getView().findViewById(R.id.txtAppPermissionsPre);
+        final TextView txtAppPermissions = (TextView) getView().findViewById(R.id.txtAppPermissions);
+        final TextView txtShowAllPermissions = (TextView) getView().findViewById(R.id.txtShowAllPermissions);
 
         if (txtAppPermissionsPre != null && txtAppPermissions != null) {
             StringBuilder permissionsList = new StringBuilder();
@@ -257,7 +257,7 @@ public class AppDetailsFragment extends AdFragment {
             // The toggle is used without a null check, so the layout must provide it whenever the
             // two permission views exist.
             txtShowAllPermissions.setVisibility(View.GONE);
-            txtShowAllPermissions.setText(S(R.string.show_all_txt));
+            txtShowAllPermissions.setText(getString(R.string.show_all_txt));
 
             // True when the array is null or empty, which hides the permission section altogether.
             if (Utils.isEmptyString(permissionsList.toString())) {
@@ -284,11 +284,11 @@ public class AppDetailsFragment extends AdFragment {
                         // the first five.
                         if (txtShowAllPermissions.isSelected()) {
                             maxRows = Math.min(maxRows, appInfo.getPermissions().length);
-                            txtShowAllPermissions.setText(S(R.string.show_all_txt));
+                            txtShowAllPermissions.setText(getString(R.string.show_all_txt));
                             txtShowAllPermissions.setSelected(false);
                         } else {
                             maxRows = appInfo.getPermissions().length;
-                            txtShowAllPermissions.setText(S(R.string.hide_txt));
+                            txtShowAllPermissions.setText(getString(R.string.hide_txt));
                             txtShowAllPermissions.setSelected(true);
                         }
                         StringBuilder permissionsList = new StringBuilder();

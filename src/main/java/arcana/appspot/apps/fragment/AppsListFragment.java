@@ -24,7 +24,7 @@ import arcana.appspot.apps2.SelectionMode;
 import arcana.appspot.apps2.ViewMode;
 import arcana.appspot.apps.adapter.AdapterListener;
 import arcana.appspot.apps.adapter.AppListController;
-import arcana.appspot.apps.adapter.SelectableAdapter;
+import arcana.appspot.apps.adapter.AppAdapter;
 import arcana.appspot.apps.adapter.SelectionProvider;
 import arcana.appspot.cache.AppIconLoader;
 import arcana.appspot.popup.AppMenuListener;
@@ -94,8 +94,8 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	};
 
     @Override
-    public void G0() {
-    	super.G0();
+    public void onResume() {
+    	super.onResume();
     	releaseAdapter();
     }
 
@@ -184,7 +184,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 				Logger.errorWithThrowable(TAG4, "", e);
 			}
 			onAppsLoaded(showAll);
-			// The flag keeps showAppsReceiver from being unregistered twice, since q0 also
+			// The flag keeps showAppsReceiver from being unregistered twice, since onDestroyView also
 			// unregisters it.
 			if (receiverRegistered) {
 				getBaseActivity().unregisterReceiver(showAppsReceiver);
@@ -211,11 +211,11 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
      * Returns null when the view for that mode has no adapter yet. Callers that call getItem on
      * the result assume it is already bound.
      */
-    public SelectableAdapter getAdapter2(ViewMode viewMode) {
+    public AppAdapter getAdapter2(ViewMode viewMode) {
     	if (getAbsListView(viewMode) != null) {
     		Adapter adapter = getAbsListView(viewMode).getAdapter();
     		if (adapter != null) {
-        		return (SelectableAdapter) adapter;
+        		return (AppAdapter) adapter;
     		}
     	}
     	return null;
@@ -236,7 +236,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
     }
 
     private void launchApp(String packageName) {
-    	y1(AppNavigator.getInstance(getBaseActivity().getApplicationContext()).createIntent(packageName));
+    	startActivity(AppNavigator.getInstance(getBaseActivity().getApplicationContext()).getAppDetailsIntent(packageName));
     	getBaseActivity().onAppLaunched();
     }
 
@@ -291,13 +291,13 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 
 	@Override
 	public void onAppsAction(ArrayList<AppInfo> applications) {
-		getBaseActivity().getMenuController().refresh();
+		getBaseActivity().getMenuController().dismissUninstall();
 		RootUninstallManager.getInstance(getBaseActivity().getApplicationContext()).uninstallAll(applications);
 	}
 
 	@Override
 	public void onUninstallCanceled(ArrayList<AppInfo> appList) {
-		(getBaseActivity()).getMenuController().refresh();
+		(getBaseActivity()).getMenuController().dismissUninstall();
 		Logger.error(TAG4, "SU Uninstall CANCELED!");		
 	}
 
@@ -347,12 +347,12 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		gridView = (GridView) getView().findViewById(R.id.appsGridView);
 		listView.setOnScrollListener(this);
 		gridView.setOnScrollListener(this);
-		sortOrder = getUncaughtHelper().getSortOrder();
+		sortOrder = getUncaughtHelper().getSortKind();
 		appsManager = AppManager.getInstance(getBaseActivity().getApplicationContext());		
 		adaptersManager = new AppListController(getBaseActivity(), appsManager, getBaseActivity().getMenuController());
 		ASNotificationIntentService.requestUpdate(getBaseActivity().getApplicationContext());
-		// The broadcasts registered here are unregistered in q0. The refresh receivers are
-		// unregistered there without a flag, so q0 must run only after initViews.
+		// The broadcasts registered here are unregistered in onDestroyView. The refresh receivers are
+		// unregistered there without a flag, so onDestroyView must run only after initViews.
 		getBaseActivity().registerReceiver(refreshShowReceiver, new IntentFilter("ASACTION_REFRESH_PANEL_SHOW"));			
 		getBaseActivity().registerReceiver(refreshHideReceiver, new IntentFilter("ASACTION_REFRESH_PANEL_HIDE"));	
 		getBaseActivity().registerReceiver(showAppsReceiver, new IntentFilter("ASSHOW_APPS"));
@@ -371,7 +371,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		try {
 			setSelectionState(SelectionMode.AppsNone);
 			getBaseActivity().showHeaderPanel();
-			SelectableAdapter adapter = getAdapter2(getUncaughtHelper().getViewMode());
+			AppAdapter adapter = getAdapter2(getUncaughtHelper().getViewMode());
 			if (adapter != null) {
 	    		adapter.clearSelection();
 			}			
@@ -381,8 +381,8 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	}
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-    	super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     }
     
 	public void startSelection() {
@@ -436,7 +436,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		setRefreshing(true);
 		getBaseActivity().closePopups();
 		this.sortOrder = sortOrder;
-		getUncaughtHelper().setSortOrder(this.sortOrder);
+		getUncaughtHelper().setSortKind(this.sortOrder);
 		// A user reload always forces a refresh and is never treated as a first start.
 		startReloadTask(true, false);
 	}		
@@ -481,7 +481,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 				results = new ArrayList<>();
 				String val;
 				for (AppInfo app : getApps()) {
-					val = app.getLabel();
+					val = app.getAppName();
 					// Case-insensitive substring match on the label. For example, "mail" matches
 					// "Gmail".
 					if (val.toLowerCase().contains(query.toString().toLowerCase())) {
@@ -540,8 +540,8 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (receiverRegistered) {
 			getBaseActivity().unregisterReceiver(showAppsReceiver);
 		}

@@ -22,8 +22,8 @@ public class RunnableAppsFragment extends AppsListFragment {
 	}
 	
     @Override
-    public void l0(Bundle savedInstanceState) {
-    	super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class RunnableAppsFragment extends AppsListFragment {
 		// Starts the uninstall when a pending flag is set and candidates exist. Returning true
 		// stops the first-load finished callback.
 		boolean result = false;
-		if (getUncaughtHelper().hasPendingRunnables()) {
+		if (getUncaughtHelper().isUninstallBridgedApps()) {
 			ArrayList<AppInfo> pending = getUninstallCandidates();
 			if (pending != null && pending.size() > 0) {
 				result = true;
@@ -50,7 +50,7 @@ public class RunnableAppsFragment extends AppsListFragment {
 			}
 		}
 		// The flag is cleared in every case, so a pending uninstall is tried at most once.
-		getUncaughtHelper().setPendingRunnables(false);
+		getUncaughtHelper().setUninstallBridgedApps(false);
 		return result;
 	}
 

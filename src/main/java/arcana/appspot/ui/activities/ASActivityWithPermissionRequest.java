@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import arcana.appspot.AppInfo;
 import arcana.appspot.R;
-import arcana.appspot.common.message.MessageDisplay;
+import arcana.appspot.ui.helper.MessageDisplay;
 import arcana.appspot.util.PermissionHelper;
 import arcana.appspot.util.Logger;
 
@@ -110,7 +110,7 @@ public class ASActivityWithPermissionRequest extends AppsListBaseActivity {
             if (permissionHelper.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 super.shareSingleApkOnDisk(exportItem);
             } else {
-                MessageDisplay.getInstance(getApplicationContext()).show(exportItem.getName() + " " + getString(R.string.apk_copy_fail_txt), Toast.LENGTH_LONG);
+                MessageDisplay.getInstance(getApplicationContext()).show(exportItem.getAppName() + " " + getString(R.string.apk_copy_fail_txt), Toast.LENGTH_LONG);
             }
             exportPending = false;
             exportItem = null;
@@ -129,7 +129,7 @@ public class ASActivityWithPermissionRequest extends AppsListBaseActivity {
             if (permissionHelper.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 super.shareSingleApkVia(copyItem);
             } else {
-                MessageDisplay.getInstance(getApplicationContext()).show(copyItem.getName() + " " + getString(R.string.apk_copy_fail_txt), Toast.LENGTH_LONG);
+                MessageDisplay.getInstance(getApplicationContext()).show(copyItem.getAppName() + " " + getString(R.string.apk_copy_fail_txt), Toast.LENGTH_LONG);
             }
             copyPending = false;
             copyItem = null;

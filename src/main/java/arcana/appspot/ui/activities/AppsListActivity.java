@@ -37,14 +37,14 @@ import arcana.appspot.apps.fragment.AllAppsFragment;
 import arcana.appspot.apps.fragment.AppDetailsFragment;
 import arcana.appspot.apps.fragment.AppsListFragment;
 import arcana.appspot.apps.fragment.RunnableAppsFragment;
-import arcana.appspot.main.helpers.FragmentNavigator;
-import arcana.appspot.main.helpers.MessageDisplay;
+import arcana.appspot.ui.helper.FragmentNavigator;
+import arcana.appspot.ui.helper.MessageDisplay;
 import arcana.appspot.popup.CategoryListener;
 import arcana.appspot.popup.ListingCallback;
 import arcana.appspot.popup.MainMenuListener;
 import arcana.appspot.popup.PopupManager;
 import arcana.appspot.popup.SelectionCallback;
-import arcana.appspot.main.rating.RatingManager;
+import arcana.appspot.ui.rating.RatingManager;
 import arcana.appspot.share.AppNavigator;
 import arcana.appspot.share.ShareManager;
 import arcana.appspot.share.ShareType;
@@ -263,7 +263,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
      */
     private void exitApp() {
         MessageDisplay md = MessageDisplay.getInstance(getApplicationContext());
-        md.cancel();
+        md.cancelToast();
 
         // Close the app.
         finish();
@@ -419,7 +419,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     private void stopRatingTimer() {
         try {
             if (ratingManager != null) {
-                ratingManager.stop();
+                ratingManager.dismiss();
             }
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "rateSFinish()", e);
@@ -433,7 +433,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
         try {
             if (ratingManager != null) {
                 final long refreshRate = 2 * 1000L;
-                ratingManager.start(refreshRate);
+                ratingManager.startRateDelayed(refreshRate);
             }
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "rateSFinish()", e);
@@ -519,7 +519,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
 
             // Place fragment in container
             FragmentNavigator nav = FragmentNavigator.getInstance(this);
-            nav.replace(R.id.details_fragment_container, detailsFragment);
+            nav.replaceFragment(R.id.details_fragment_container, detailsFragment);
 
             final View detailsFragmentContainer = findViewById(R.id.details_fragment_container);
             detailsFragmentContainer.setVisibility(View.VISIBLE);
@@ -593,7 +593,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
      * Show the category popup.
      */
     public void openSearchHistory() {
-        getMenuController().showCategory(this, getSearchState().getCategory());
+        getMenuController().showCategory(this, getSearchState().getViewMode());
     }
 
     /**
@@ -787,7 +787,13 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     @Override
     public void onView() {
         closePopups();
-        getMenuController().showGrid(this, getSearchState().getViewKind());
+        getMenuController().showCategory(this, getSearchState().getViewMode());
+    }
+
+    @Override
+    public void onSort() {
+        closePopups();
+        getMenuController().showSort(this, getSearchState().getSortKind());
     }
 
     /**
@@ -1107,7 +1113,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     public void handleBack() {
         closePopups();
 
-        if (ratingManager != null && ratingManager.isRunning()) {
+        if (ratingManager != null && ratingManager.canShowRater()) {
             stopRatingTimer();
         } else {
             // Check if on details.

@@ -12,4 +12,8 @@ public abstract class AppsListBaseActivity extends AppsListActivity {
     public void onLoadFinished(boolean cancelled) {
         // Not implemented
     }
+
+    public void onAppLaunched() {
+        // Not implemented
+    }
 }

@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 /**
  * Text field that passes text changes and search submits to one optional callback.
  */
-public class ASAutoCompleteTextView extends androidx.appcompat.widget.d {
+public class ASAutoCompleteTextView extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
 	
 	// Members
 	private AutoCompleteCallback callback = null;

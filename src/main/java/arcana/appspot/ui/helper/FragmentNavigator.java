@@ -1,8 +1,8 @@
 package arcana.appspot.ui.helper;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -16,22 +16,22 @@ public class FragmentNavigator {
 	private static final String TAG = "a";
 	private static Object lock = new Object();
 
-	private d activity;
+	private FragmentActivity activity;
 	private static FragmentNavigator instance = null;
 
 	private FragmentNavigator() {
 		init();
 	}
 	
-	private void commitFragment(o fm) {
-		fm.f();
+	private void commitFragment(FragmentTransaction fm) {
+		fm.commit();
 	}
 
 	private void init() {
 		new HashMap<String, Fragment>();
 	}
 	
-	public static FragmentNavigator getInstance(d activity) {
+	public static FragmentNavigator getInstance(FragmentActivity activity) {
 		synchronized (lock) {
 			if (FragmentNavigator.instance == null) {
 				instance = new FragmentNavigator();
@@ -50,9 +50,9 @@ public class FragmentNavigator {
 	 */
 	public void replaceFragment(int fragmentId, Fragment frag) {
 		try {
-			o transaction = activity.J().a();
-			transaction.k(fragmentId, frag);
-			transaction.d(null);
+			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+			transaction.replace(fragmentId, frag);
+			transaction.addToBackStack(null);
 			commitFragment(transaction);
 		}
 		catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
+import android.widget.ImageView;
 
 /**
  * Lazily created singleton, guarded by lock.
@@ -22,7 +23,7 @@ public class ImageLoader {
 		}
 	}
 
-	public Drawable loadDrawable(Activity activity, int drawableId) {
+	public Drawable getDrawable(Activity activity, int drawableId) {
 		Drawable d = null;
 
 		// The two-argument getDrawable exists from API 21. Null means no theme is applied.
@@ -35,13 +36,17 @@ public class ImageLoader {
 		return d;
 	}
 
-	public void setBackgroundCompat(View v, Drawable drawable) {
+	public void setBackground(View v, Drawable drawable) {
 		// setBackground exists only from API 16. Older versions need setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackgroundDrawable(drawable);
 		} else {
 			v.setBackground(drawable);
 		}
+	}
+
+	public void displayImage(ImageView imageView, Drawable drawable) {
+		imageView.setImageDrawable(drawable);
 	}
 
 }

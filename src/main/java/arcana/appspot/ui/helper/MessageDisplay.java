@@ -44,7 +44,7 @@ public class MessageDisplay {
 	/**
 	 * Cancels the previous toast first, so messages do not queue up behind each other.
 	 */
-	public void showToast(String msg, int duration) {
+	public void show(String msg, int duration) {
 		cancelToast();
 		toast = Toast.makeText(context,msg, duration);
 		toast.show();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import arcana.appspot.AppInfo;
 import arcana.appspot.R;
 import arcana.appspot.apps.AppManager;
-import arcana.appspot.apps2.ui.MessageDisplay;
+import arcana.appspot.ui.helper.MessageDisplay;
 import arcana.appspot.util.Logger;
 
 import java.io.DataOutputStream;
@@ -286,7 +286,7 @@ public class RootUninstallManager
 	        
 	        String toastMsg = msg.getData().getString("toast_message");
 	        
-	        MessageDisplay.getInstance(context).showMessage(toastMsg, Toast.LENGTH_LONG);
+	        MessageDisplay.getInstance(context).show(toastMsg, Toast.LENGTH_LONG);
 	    }	
 	};
 

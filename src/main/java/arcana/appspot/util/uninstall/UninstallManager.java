@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import arcana.appspot.AppInfo;
 import arcana.appspot.R;
-import arcana.appspot.apps2.ui.MessageDisplay;
+import arcana.appspot.ui.helper.MessageDisplay;
 import arcana.appspot.util.Logger;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class UninstallManager
             	/* Application tries to delete itself; Display error message and terminate uninstall... */
             	bResult = false;
             	String strErrorTitle = context.getString(R.string.uninstall_my_app_txt);
-            	MessageDisplay.getInstance(context).showMessage(strErrorTitle, Toast.LENGTH_LONG);
+            	MessageDisplay.getInstance(context).show(strErrorTitle, Toast.LENGTH_LONG);
             }
             else
             {
@@ -90,7 +90,7 @@ public class UninstallManager
         {
         	bResult = false;	 
         	String strErrorTitle = context.getString(R.string.failed_uninstall_app_txt);
-        	MessageDisplay.getInstance(context).showMessage(strErrorTitle, Toast.LENGTH_LONG);
+        	MessageDisplay.getInstance(context).show(strErrorTitle, Toast.LENGTH_LONG);
         	Logger.errorWithThrowable(TAG, "", e);
         }
 		

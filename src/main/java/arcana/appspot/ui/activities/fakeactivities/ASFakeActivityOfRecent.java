@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import arcana.appspot.R;
-import arcana.appspot.helpers.messages.MessageDisplay;
+import arcana.appspot.ui.helper.MessageDisplay;
 import arcana.appspot.share.AppNavigator;
 import arcana.appspot.util.Logger;
 
