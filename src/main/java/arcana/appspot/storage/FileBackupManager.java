@@ -169,12 +169,11 @@ public class FileBackupManager {
     }
 
     /**
-     * Returns true without deleting anything when the entry exists but cannot be listed; results
-     * of child deletes are ignored, so the final delete fails on a directory that is still
-     * non-empty.
+     * Returns true without deleting anything when a directory cannot be listed; results of child
+     * deletes are ignored, so the final delete fails on a directory that is still non-empty.
      */
     public boolean deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.exists()) {
+        if (fileOrDirectory.isDirectory()) {
             File[] files = fileOrDirectory.listFiles();
             if (files == null) {
                 return true;
@@ -196,8 +195,7 @@ public class FileBackupManager {
         File path = new File(directory, fileName);
         try {
             if (path.exists()) {
-                // Deletion waits for VM exit, so the file still exists when this returns.
-                path.deleteOnExit();
+                path.delete();
             }
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "deleteImageFromInternalStorage()", e);
