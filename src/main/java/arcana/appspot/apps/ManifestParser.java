@@ -109,8 +109,8 @@ public class ManifestParser {
 
 
 	public static class ApkInfo {
-		public int minSdk;
-		public int targetSdk;
+		public int minSdk = defaultValue;
+		public int targetSdk = defaultValue;
 		public String apkSize;
 	}
 

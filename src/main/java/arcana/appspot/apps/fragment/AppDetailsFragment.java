@@ -62,6 +62,8 @@ public class AppDetailsFragment extends AdFragment {
                                         txtApkSizePre.setVisibility(View.GONE);
                                         txtApkSize.setVisibility(View.GONE);
                                     } else {
+                                        txtApkSizePre.setVisibility(View.VISIBLE);
+                                        txtApkSize.setVisibility(View.VISIBLE);
                                         txtApkSize.setText(info.apkSize + " MB");
                                     }
                                 }
@@ -76,6 +78,8 @@ public class AppDetailsFragment extends AdFragment {
                                         txtMinSdkPre.setVisibility(View.GONE);
                                         txtMinSdk.setVisibility(View.GONE);
                                     } else {
+                                        txtMinSdkPre.setVisibility(View.VISIBLE);
+                                        txtMinSdk.setVisibility(View.VISIBLE);
                                         txtMinSdk.setText("" + info.minSdk);
                                     }
                                 }
@@ -88,6 +92,8 @@ public class AppDetailsFragment extends AdFragment {
                                         txtTargetSdkPre.setVisibility(View.GONE);
                                         txtTargetSdk.setVisibility(View.GONE);
                                     } else {
+                                        txtTargetSdkPre.setVisibility(View.VISIBLE);
+                                        txtTargetSdk.setVisibility(View.VISIBLE);
                                         txtTargetSdk.setText("" + info.targetSdk);
                                     }
                                 }
