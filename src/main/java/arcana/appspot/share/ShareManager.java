@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import arcana.appspot.AppInfo;
 import arcana.appspot.R;
 import arcana.appspot.apps.AppManager;
+import arcana.appspot.cache.IconLoader;
 import arcana.appspot.ui.helper.MessageDisplay;
 import arcana.appspot.storage.FileBackupManager;
 import arcana.appspot.util.Logger;
@@ -161,6 +162,17 @@ public class ShareManager {
         }
 
         protected void shareApkIcons(ArrayList<AppInfo> apps) {
+            shareApksVia(apps, true);
+        }
+
+        /**
+         * Writes the app's icon as a PNG in app-private storage and copies it into the backup
+         * root, the way an APK is copied.
+         */
+        private File saveIconToDisk(AppInfo app) {
+            String name = app.getPackageName() + ".png";
+            String dir = FileBackupManager.getInstance().saveBitmapAsPng(context, IconLoader.loadBitmap(context, app), "icons", name);
+            return FileBackupManager.getInstance().copyFileOrDirectory(new File(dir, name), new File(FileBackupManager.getInstance().getOrCreateBackupRoot(context)));
         }
 
         /**
@@ -205,9 +217,9 @@ public class ShareManager {
             }
         }
 
-        private Uri getApkUri(AppInfo app) {
+        private Uri getApkUri(AppInfo app, boolean icon) {
             Uri uri = null;
-            File fileSrc = saveApkToDisk(app, 0);
+            File fileSrc = icon ? saveIconToDisk(app) : saveApkToDisk(app, 0);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = context.getString(R.string.file_provider_authority);
@@ -219,25 +231,26 @@ public class ShareManager {
         }
 
         protected void shareSingleIcon(AppInfo app) {
+            shareSingleApkVia(app, true);
         }
 
         /**
          * One copy is made per selected app before the chooser opens, so a large selection blocks
          * this background thread for the whole copy time.
          */
-        protected void shareApksVia(ArrayList<AppInfo> apps) {
+        protected void shareApksVia(ArrayList<AppInfo> apps, boolean icons) {
             try {
                 StringBuilder subject = new StringBuilder(context.getString(R.string.app_name) + ": ");
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 for (AppInfo app : apps) {
                     if (app.isSelected()) {
-                        uris.add(getApkUri(app));
+                        uris.add(getApkUri(app, icons));
                         subject.append(app.getAppName()).append("; ");
                     }
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                shareIntent.setType("application/vnd.android.package-archive");
+                shareIntent.setType(icons ? "image/png" : "application/vnd.android.package-archive");
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
                 // The text links to this app's own store listing, not to the shared apps.
@@ -251,14 +264,14 @@ public class ShareManager {
             }
         }
 
-        protected void shareSingleApkVia(AppInfo app) {
+        protected void shareSingleApkVia(AppInfo app, boolean icon) {
             try {
-                Uri uri = getApkUri(app);
+                Uri uri = getApkUri(app, icon);
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 uris.add(uri);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                shareIntent.setType("application/vnd.android.package-archive");
+                shareIntent.setType(icon ? "image/png" : "application/vnd.android.package-archive");
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + ": " + app.getAppName());
                 shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.goole_play_url_txt) + context.getPackageName());
@@ -324,7 +337,7 @@ public class ShareManager {
             // nothing here.
             switch (type) {
                 case ShareArrayOfApksVia:
-                    shareApksVia(apps);
+                    shareApksVia(apps, false);
                     break;
                 case ShareArrayOfApksDisk:
                     saveApksOnDisk(apps, 1);
@@ -363,7 +376,7 @@ public class ShareManager {
             switch (type) {
 
                 case ShareSingleApkVia:
-                    shareSingleApkVia(app);
+                    shareSingleApkVia(app, false);
                     break;
                 case ShareSingleApkOnDisk:
                     saveApkOnDisk(app, 1);
