@@ -115,4 +115,17 @@ public final class TestDevice {
         view.performClick();
         settle();
     }
+
+    /** The row (or grid cell) tab 0 or 1 shows for a package; the screen must be tall enough to lay it out. */
+    public static View row(AppCompatActivity activity, int index, String packageName) {
+        View root = tab(activity, index).getView();
+        AbsListView view = root.findViewById(root.findViewById(R.id.appsGridViewWrapper).getVisibility() == View.VISIBLE
+                ? R.id.appsGridView : R.id.appsListView);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (((AppInfo) view.getItemAtPosition(view.getFirstVisiblePosition() + i)).getPackageName().equals(packageName)) {
+                return view.getChildAt(i);
+            }
+        }
+        throw new AssertionError(packageName + " has no row laid out in tab " + index);
+    }
 }

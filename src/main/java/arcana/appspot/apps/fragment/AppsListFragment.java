@@ -403,11 +403,11 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		try {
 			getBaseActivity().closePopups();
 		} catch (Throwable t) {

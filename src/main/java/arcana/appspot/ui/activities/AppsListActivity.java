@@ -140,11 +140,11 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     private void enableSelection() {
         // - Enable Selection in the All.
         allAppsFragment.startSelection();
-        allAppsFragment.refreshAdapter();
+        allAppsFragment.releaseAdapter();
 
         // - Enable Selection in the Runnable.
         runnableAppsFragment.startSelection();
-        runnableAppsFragment.refreshAdapter();
+        runnableAppsFragment.releaseAdapter();
     }
 
     /**

@@ -215,11 +215,11 @@ public class RootUninstallManager
 				os.writeBytes("rm -r " + path + "; \n");
 				os.writeBytes("mount -o ro,remount " + myPartition + "; \n");
 				os.flush();
+				os.close();
 							
 				suProcess.waitFor();
 				/* Success is assumed once the commands have run */
 				exitStatus = 255;
-				os.close();
 			}			
 		}
 		catch(Throwable t)
