@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import arcana.appspot.ui.activities.ASActivityWithPermissionRequest;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,12 +36,8 @@ public class AppStart {
         ASActivityWithPermissionRequest activity = TestDevice.start().get();
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            View root = fragment.getView();
-            if (root == null || root.findViewById(R.id.txtAppsHeader) == null) {
-                continue;
-            }
-            int index = activity.getSupportFragmentManager().getFragments().indexOf(fragment);
+        for (int index = 0; index < tabs.getTabCount(); index++) {
+            View root = TestDevice.tab(activity, index).getView();
             System.out.println("Tab: " + tabs.getTabAt(index).getText()
                     + " - " + ((TextView) root.findViewById(R.id.txtAppsHeader)).getText());
             AbsListView list = root.findViewById(R.id.appsListView);
