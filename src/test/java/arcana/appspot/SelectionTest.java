@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1200dp")
 public class SelectionTest {
     private static final String BETA = "com.example.beta";
-    private static final String DEBUG = "com.example.debug";
+    private static final String GAMMA = "com.example.gamma";
 
     @Before
     public void setUp() throws Exception {
@@ -36,6 +35,10 @@ public class SelectionTest {
         return TestDevice.row(a, tab, pkg).findViewById(R.id.menuItemCheck);
     }
 
+    private static void assertSelectedCount(Activity a, int count) {
+        assertEquals("Selected: " + count, ((TextView) a.findViewById(R.id.txtSelectedItems)).getText().toString());
+    }
+
     private static void assertSelectionShown(Activity a, boolean shown) {
         assertEquals(shown ? View.VISIBLE : View.GONE, a.findViewById(R.id.appsSelectionPanel).getVisibility());
         assertEquals(shown ? View.GONE : View.VISIBLE, a.findViewById(R.id.appsMainHeadersPanel).getVisibility());
@@ -43,24 +46,26 @@ public class SelectionTest {
 
     @Test
     public void longPressStartsSelectionTapsToggleFinishAndBackLeave() {
-        TestDevice.install(DEBUG, "Debug", true, ApplicationInfo.FLAG_DEBUGGABLE);
+        TestDevice.install(GAMMA, "Gamma", true, 0);
         ASActivityWithPermissionRequest a = TestDevice.start().get();
         TestDevice.row(a, 0, BETA).performLongClick();
         TestDevice.settle();
         assertSelectionShown(a, true);
-        assertEquals("Selected: 1", ((TextView) a.findViewById(R.id.txtSelectedItems)).getText().toString());
+        assertSelectedCount(a, 1);
         assertTrue(a.findViewById(R.id.btnSave).isShown() && a.findViewById(R.id.btnShortcut).isShown());
-        assertEquals(View.VISIBLE, check(a, 1, DEBUG).getVisibility());
+        assertEquals(View.VISIBLE, check(a, 1, GAMMA).getVisibility());
         assertTrue(check(a, 1, BETA).isSelected());
-        TestDevice.click(check(a, 1, DEBUG));
+        TestDevice.click(check(a, 1, GAMMA));
+        assertSelectedCount(a, 2);
         TestDevice.click(TestDevice.row(a, 0, BETA).findViewById(R.id.imgIconAppList));
-        assertTrue(check(a, 0, DEBUG).isSelected());
+        assertSelectedCount(a, 1);
+        assertTrue(check(a, 0, GAMMA).isSelected());
         assertFalse(check(a, 0, BETA).isSelected());
 
         TestDevice.click(a.findViewById(R.id.btnSelectionFinish));
         assertSelectionShown(a, false);
-        assertEquals(View.INVISIBLE, check(a, 0, DEBUG).getVisibility());
-        assertFalse(check(a, 1, DEBUG).isSelected());
+        assertEquals(View.INVISIBLE, check(a, 0, GAMMA).getVisibility());
+        assertFalse(check(a, 1, GAMMA).isSelected());
 
         TestDevice.row(a, 1, BETA).performLongClick();
         TestDevice.settle();
@@ -73,21 +78,23 @@ public class SelectionTest {
 
     @Test
     public void gridCellTapTogglesInSelectionMode() {
-        TestDevice.install(DEBUG, "Debug", true, ApplicationInfo.FLAG_DEBUGGABLE);
+        TestDevice.install(GAMMA, "Gamma", true, 0);
         new PreferenceStore(TestDevice.context()).setViewMode(ViewMode.Grid);
         ASActivityWithPermissionRequest a = TestDevice.start().get();
         TestDevice.row(a, 0, BETA).performLongClick();
         TestDevice.settle();
-        TestDevice.click(TestDevice.row(a, 0, DEBUG));
+        TestDevice.click(TestDevice.row(a, 0, GAMMA));
         assertSelectionShown(a, true);
-        assertTrue(check(a, 0, BETA).isSelected() && check(a, 0, DEBUG).isSelected());
+        assertTrue(check(a, 0, BETA).isSelected() && check(a, 0, GAMMA).isSelected());
     }
 
     @Test
-    public void withNoDebuggableAppSelectionEndsAtOnce() {
+    public void untickingTheLastSelectedAppEndsSelection() {
         ASActivityWithPermissionRequest a = TestDevice.start().get();
         TestDevice.row(a, 0, BETA).performLongClick();
         TestDevice.settle();
+        assertSelectionShown(a, true);
+        TestDevice.click(check(a, 0, BETA));
         assertSelectionShown(a, false);
         assertFalse(check(a, 0, BETA).isSelected());
     }

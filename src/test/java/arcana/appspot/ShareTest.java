@@ -55,7 +55,7 @@ public class ShareTest {
         TestDevice.reset();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD.toPath());
-        TestDevice.install("com.example.alpha", "Alpha", true, ApplicationInfo.FLAG_DEBUGGABLE);
+        TestDevice.install("com.example.alpha", "Alpha", true, 0);
         TestDevice.install("com.example.beta", "Beta", false, 0);
         info("com.example.alpha").icon = R.mipmap.ic_launcher;
         for (String pkg : new String[]{"com.example.alpha", "com.example.beta"}) {
@@ -113,13 +113,14 @@ public class ShareTest {
     }
 
     @Test
-    public void storeLinksHiddenWithoutALaunchableDebuggableApp() {
-        info("com.example.alpha").flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
-        info("com.example.beta").flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    public void storeLinksOfferedOnlyWithALaunchableSelectedApp() {
         start(false);
         select(2);
         TestDevice.click(activity.findViewById(R.id.btnSave));
         assertEquals(View.GONE, popup(R.id.itemShareMarketUrls).getVisibility());
+        select(0);
+        TestDevice.click(activity.findViewById(R.id.btnSave));
+        assertEquals(View.VISIBLE, popup(R.id.itemShareMarketUrls).getVisibility());
     }
 
     @Test

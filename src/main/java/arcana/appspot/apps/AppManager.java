@@ -415,10 +415,10 @@ public class AppManager {
 		}
 	}
 
-	public int countDebuggableApps() {
+	public int countSelectedApps() {
 		int c = 0;
 		for (AppInfo a : allApps) {
-			if (a.isDebuggable()) c++;
+			if (a.isSelected()) c++;
 		}
 		return c;
 	}
@@ -451,12 +451,12 @@ public class AppManager {
 	}
 
 	/**
-	 * With isRoot true, any runnable app counts; otherwise it must also be debuggable.
+	 * With isRoot true, any runnable app counts; otherwise it must also be selected.
 	 */
 	public boolean hasLaunchableApp(ArrayList<AppInfo> apps, boolean isRoot) {
 		boolean has = false;
 		for (AppInfo app : apps) {
-			if (isRunnable(app) && (app.isDebuggable() || isRoot)) {
+			if (isRunnable(app) && (app.isSelected() || isRoot)) {
 				has = true;
 				break;
 			}

@@ -389,9 +389,9 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		try {
 			setSelectionState(SelectionMode.AppsSelection);
 			getBaseActivity().showSelectionPanel();
-			// The selected count starts from the debuggable app count. When it is 0, selection
+			// The selected count is the number of selected apps. When it is 0, selection
 			// state and the header are reset at once.
-			int count = appsManager.countDebuggableApps();
+			int count = appsManager.countSelectedApps();
 			getBaseActivity().setSelectedCount(count);
 			getBaseActivity().hideSoftKeyboard();
 	    	if (count == 0) {
