@@ -196,6 +196,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void switchingToGridKeepsTheActiveSearch() {
+        ASActivityWithPermissionRequest activity = TestDevice.start().get();
+        TestDevice.click(activity.findViewById(R.id.imgSearchIcon));
+        ((TextView) activity.findViewById(R.id.autocompleteSearchTxt)).setText("p");
+        TestDevice.settle();
+        TestDevice.click(menuItem(activity, R.id.itemMainMenuView).findViewById(R.id.itemViewGrid));
+        assertTrue(grid(activity, 0) && grid(activity, 1));
+        assertTabs(activity, Arrays.asList(ALPHA, SELF), Arrays.asList(ALPHA, SELF));
+        assertEquals("2\u00A0applications", header(activity, 0));
+        assertEquals("2\u00A0applications", header(activity, 1));
+    }
+
+    @Test
     public void backClosesPopupAndSearchThenExitsOnlyOnQuickSecondPress() throws Exception {
         ASActivityWithPermissionRequest activity = TestDevice.start().get();
         TestDevice.click(activity.findViewById(R.id.imgSearchIcon));

@@ -3,6 +3,7 @@ package arcana.appspot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class ShareTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD.toPath());
         TestDevice.install("com.example.alpha", "Alpha", true, 0);
         TestDevice.install("com.example.beta", "Beta", false, 0);
-        info("com.example.alpha").icon = R.mipmap.ic_launcher;
+        info("com.example.alpha").icon = android.R.drawable.sym_def_app_icon;
         for (String pkg : new String[]{"com.example.alpha", "com.example.beta"}) {
             info(pkg).sourceDir = Files.write(tmp.newFile(pkg + ".apk").toPath(), new byte[]{1, 2, 3}).toString();
         }
@@ -152,8 +153,9 @@ public class ShareTest {
 
     @Test
     public void shortcutBroadcastsInstallForEachSelectedLaunchableApp() {
+        TestDevice.install("com.example.gamma", "Gamma", true, 0);
         start(false);
-        select(0, 2);
+        select(0, 2, 3);
         TestDevice.click(activity.findViewById(R.id.btnShortcut));
         List<Intent> sent = new ArrayList<>();
         for (Intent i : shadowOf(activity.getApplication()).getBroadcastIntents()) {
@@ -161,11 +163,17 @@ public class ShareTest {
                 sent.add(i);
             }
         }
-        assertEquals(1, sent.size());
-        assertEquals("Alpha", sent.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        Intent launch = sent.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        assertEquals("com.example.alpha.Main", launch.getComponent().getClassName());
-        assertNotNull(sent.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+        assertEquals(2, sent.size());
+        String[][] expected = {{"Alpha", "com.example.alpha"}, {"Gamma", "com.example.gamma"}};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(expected[i][0], sent.get(i).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+            Intent launch = sent.get(i).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            assertEquals(expected[i][1] + ".Main", launch.getComponent().getClassName());
+        }
+        Intent.ShortcutIconResource icon = sent.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        assertEquals("com.example.alpha", icon.packageName);
+        assertNotNull(sent.get(1).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+        assertNull(sent.get(1).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
     }
 
     private static ApplicationInfo info(String pkg) {

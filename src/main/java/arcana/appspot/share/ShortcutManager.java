@@ -55,9 +55,11 @@ public class ShortcutManager  {
                 Intent installIntent = new Intent();
                 installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
                 installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.getAppName());
-                // The resource id is resolved against this app's context, not the target app's.
-                // That is why the loaded bitmap, when present, is also attached.
-                installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, app.getApplicationInfo().icon));
+                // The icon id is resolved in the target app's own context. An app with no icon id
+                // gets only the loaded bitmap, which is also attached when present.
+                int icon = app.getApplicationInfo().icon;
+                if (icon != 0)
+                    installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context.createPackageContext(app.getPackageName(), 0), icon));
                 if (bmp != null)
                     installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bmp);
                 installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -421,7 +421,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	
 	/**
 	 * Both list and grid are set up, but only the view for viewMode gets the adapter. The mode is
-	 * saved so later reloads and filters use it.
+	 * saved so later reloads and filters use it. Any active search text is then applied again.
 	 */
 	public void applyViewMode(ViewMode viewMode) {
 		// update view config for adapter
@@ -430,6 +430,9 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		adaptersManager.bindAdapter(getAbsListView(viewMode), viewMode);
 		getUncaughtHelper().setViewMode(viewMode);
 		updateViewVisibility();
+		if (!TextUtils.isEmpty(getBaseActivity().getSearchText())) {
+			filterApps(getBaseActivity().getSearchText(), false);
+		}
 	}
 	
 	public void reloadWithSort(SortOrder sortOrder) {
