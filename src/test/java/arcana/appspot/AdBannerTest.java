@@ -1,6 +1,7 @@
 package arcana.appspot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ScheduledExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
@@ -52,5 +56,13 @@ public class AdBannerTest {
         assertEquals(View.GONE, details.findViewById(R.id.adViewWrapper).getVisibility());
         listenerOf(details).onAdOpened();
         assertEquals(View.VISIBLE, details.findViewById(R.id.adViewWrapper).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenStopsItsAdRefresh() {
+        ActivityController<ASActivityWithPermissionRequest> screen = TestDevice.start();
+        ScheduledExecutorService refresh = ReflectionHelpers.getField(TestDevice.tab(screen.get(), 0), "scheduler");
+        screen.pause().stop().destroy();
+        assertTrue(refresh.isShutdown());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
@@ -48,6 +49,7 @@ public class AppDetailsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<ASActivityWithPermissionRequest> controller;
     private ASActivityWithPermissionRequest activity;
 
     @Before
@@ -64,7 +66,8 @@ public class AppDetailsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         TestDevice.install("com.example.beta", "Beta", false, 0).applicationInfo.sourceDir =
                 apk("beta.apk", false).getPath();
-        activity = TestDevice.start().get();
+        controller = TestDevice.start();
+        activity = controller.get();
     }
 
     /** A copy of the build's resources.ap_ (manifest has uses-sdk 14/29), or its manifest alone without uses-sdk. */
@@ -92,15 +95,24 @@ public class AppDetailsTest {
 
     /** Taps row i of tab 0 (Alpha, AppSpot) or 1 (Alpha, AppSpot, Beta); waits for the APK reader thread. */
     private void openDetails(int tab, int i) throws InterruptedException {
+        tapRow(tab, i, true);
+        TestDevice.settle();
+    }
+
+    /** The tap, with the main looper run after it or not, and the wait for the APK reader thread. */
+    private void tapRow(int tab, int i, boolean settle) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        TestDevice.click(((AbsListView) TestDevice.tab(activity, tab).getView().findViewById(R.id.appsListView))
-                .getChildAt(i));
+        View row = ((AbsListView) TestDevice.tab(activity, tab).getView().findViewById(R.id.appsListView)).getChildAt(i);
+        if (settle) {
+            TestDevice.click(row);
+        } else {
+            row.performClick();
+        }
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().startsWith("Thread-")) {
                 t.join(2000);
             }
         }
-        TestDevice.settle();
     }
 
     private String text(int id) {
@@ -167,5 +179,16 @@ public class AppDetailsTest {
         TestDevice.click(activity.findViewById(R.id.backBtn));
         assertEquals(true, shown(R.id.tabs_screen));
         assertEquals(false, shown(R.id.details_fragment_container));
+    }
+
+    @Test
+    public void closingTheAppBeforeTheApkIsReadDoesNotCrash() throws Exception {
+        openDetails(0, 0);
+        TestDevice.click(activity.findViewById(R.id.backBtn));
+        // A second tap fills the shown fragment at once; its size update is posted, and runs
+        // only after the screen is gone.
+        tapRow(0, 0, false);
+        controller.destroy();
+        TestDevice.settle();
     }
 }

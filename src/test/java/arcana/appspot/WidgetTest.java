@@ -125,4 +125,17 @@ public class WidgetTest {
         send("APPSPOT_APPS_LIST_CLICK_ACTION");
         assertNull(app.getNextStartedActivity());
     }
+
+    @Test
+    public void eachWidgetGetsTheGridOfItsOwnId() {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int[] ids = widgets.createWidgets(ASWidgetProvider.class, R.layout.widget, 2);
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, ASWidgetProvider.class));
+        TestDevice.settle();
+        for (int id : ids) {
+            GridView grid = widgets.getViewFor(id).findViewById(R.id.appsGridViewWidget);
+            Intent adapter = ReflectionHelpers.getField(ReflectionHelpers.getField(grid, "mRemoteAdapter"), "mIntent");
+            assertEquals(id, adapter.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        }
+    }
 }

@@ -69,8 +69,7 @@ public class ManifestParser {
 	@SuppressLint("DefaultLocale")
 	private static ApkInfo parseApkInfo(File apkPath) {
 		ApkInfo pkgInfo = new ApkInfo();
-		try {
-			XmlResourceParser xmlParser = openManifestParser(apkPath);
+		try (XmlResourceParser xmlParser = openManifestParser(apkPath)) {
 			// Only uses-sdk attributes are read; every other tag is skipped and the loop runs to
 			// the end of the document.
 			while (xmlParser.next() != XmlPullParser.END_DOCUMENT) {

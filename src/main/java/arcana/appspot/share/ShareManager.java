@@ -177,7 +177,8 @@ public class ShareManager {
 
         /**
          * Copies the app's installed APK from sourceDir into the backup root and reports the
-         * outcome through publishProgress. The result is null when the source is missing.
+         * outcome through publishProgress. The result is null when the source is missing or the
+         * copy fails.
          */
         protected File saveApkToDisk(AppInfo app, int showResult) {
             int errors = 0;
@@ -193,7 +194,8 @@ public class ShareManager {
             File tgt = null;
             if (src.exists()) {
                 tgt = FileBackupManager.getInstance().copyFileOrDirectory(src, destFolder);
-            } else {
+            }
+            if (tgt == null) {
                 errors = 1;
             }
             // The errors value is autoboxed to Integer. showResult compares it with 1 by unboxing.

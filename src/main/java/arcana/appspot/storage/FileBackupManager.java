@@ -37,10 +37,9 @@ public class FileBackupManager {
     }
 
     /**
-     * Copies the whole file in one channel transfer; failures are logged and swallowed, so callers
-     * cannot tell whether the copy happened.
+     * Copies the whole file in one channel transfer; failures are logged and false is returned.
      */
-    private void copyFile(File sourceFile, File destFile) {
+    private boolean copyFile(File sourceFile, File destFile) {
         Logger.debug(TAG, "BACKUP " + sourceFile.getAbsolutePath() + " to " + destFile.getAbsolutePath());
         FileChannel source = null;
         FileChannel destination = null;
@@ -48,8 +47,10 @@ public class FileBackupManager {
             source = new FileInputStream(sourceFile).getChannel();
             destination = new FileOutputStream(destFile).getChannel();
             destination.transferFrom(source, 0, source.size());
+            return true;
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "EXCEPTION: while backup " + sourceFile.getAbsolutePath() + " to " + destFile.getAbsolutePath(), e);
+            return false;
         } finally {
             try {
                 // If closing the source throws, the destination close is skipped and only the
@@ -75,7 +76,10 @@ public class FileBackupManager {
     }
 
     private boolean isMediaFile(File src) {
-        String mediaType = getMimeType(src.getAbsolutePath());
+        // The extension is read from the file name: the URL parser behind getMimeType returns none
+        // for a name with spaces or other characters that a URL does not allow.
+        String name = src.getName();
+        String mediaType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
         // Only image, audio and video types count as media; anything without a known type is
         // skipped.
         if (!Utils.isEmptyString(mediaType) && (mediaType.contains("image/") || mediaType.contains("audio/") || mediaType.contains("video/"))) {
@@ -87,7 +91,7 @@ public class FileBackupManager {
 
     /**
      * Never overwrites: prefixes "(n)" to the name until free, e.g. "a.jpg", then "(1)a.jpg",
-     * "(2)a.jpg".
+     * "(2)a.jpg". Returns null when the copy fails.
      */
     private File copyToUniqueName(File src, File dstFolder) {
         File dst = new File(dstFolder.getAbsoluteFile() + "/" + src.getName());
@@ -97,8 +101,7 @@ public class FileBackupManager {
             String fn_save = "(" + c + ")";
             dst = new File(dstFolder.getAbsoluteFile() + "/" + fn_save + src.getName());
         }
-        copyFile(src, dst);
-        return dst;
+        return copyFile(src, dst) ? dst : null;
     }
 
     /**
@@ -132,7 +135,7 @@ public class FileBackupManager {
 
     /**
      * Flattens directories into fileDirectory; for a directory it always returns null, and for a
-     * file it returns the copy's path.
+     * file it returns the copy's path, or null when the copy fails.
      */
     public File copyFileOrDirectory(File src, File fileDirectory) {
         if (src != null) {
@@ -283,9 +286,10 @@ public class FileBackupManager {
         try {
             File f = new File(directory, fileName);
             if (f.exists()) {
-                // The stream is not closed here; null is returned when the file is missing or
-                // cannot be decoded.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                // null is returned when the file is missing or cannot be decoded.
+                FileInputStream in = new FileInputStream(f);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

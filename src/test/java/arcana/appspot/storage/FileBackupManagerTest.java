@@ -57,12 +57,14 @@ public class FileBackupManagerTest {
         file("src/a.jpg", "one");
         file("src/notes.txt", "text");
         file("src/deep/b.mp3", "tune");
+        file("src/my photo.jpg", "pic");
         manager.backupMediaFiles(context, new File(tmp.getRoot(), "src").getPath(), "Media");
         file("src/a.jpg", "two");
         manager.backupMediaFiles(context, new File(tmp.getRoot(), "src").getPath(), "Media");
         File dst = new File(manager.getOrCreateBackupRoot(context), "Media");
         assertTrue(dst.getPath().endsWith("/Download/AppSpot/Media"));
-        assertArrayEquals(new String[] {"(1)a.jpg", "(1)b.mp3", "a.jpg", "b.mp3"}, names(dst));
+        assertArrayEquals(new String[] {"(1)a.jpg", "(1)b.mp3", "(1)my photo.jpg", "a.jpg", "b.mp3", "my photo.jpg"},
+                names(dst));
         assertEquals("one", Files.readString(new File(dst, "a.jpg").toPath()));
         assertEquals("two", Files.readString(new File(dst, "(1)a.jpg").toPath()));
     }

@@ -158,9 +158,7 @@ public abstract class AppAdapter extends BaseAdapter {
 
 	protected void handleItemLongClick(final View row, final AppInfo app, final ImageView appChkBox) {
 		selectionController.dismissRateMe();
-		// Backgrounds are passed swapped compared with click, so a newly selected row takes the
-		// plain background.
-		applySelection(app, row, getBackground(), getSelectedBackground());
+		applySelection(app, row, getSelectedBackground(), getBackground());
 		updateSelectedState(app, appChkBox);
 		this.notifyDataSetChanged();
 	}
@@ -176,7 +174,7 @@ public abstract class AppAdapter extends BaseAdapter {
 		if (app.isSelected()) {
 			ImageLoader.getInstance().setBackground(row, ImageLoader.getInstance().getDrawable(context, currentBackground));
 		} else {
-			row.setBackgroundResource(currentBackground);
+			row.setBackgroundResource(newBackground);
 		}
 		// Throws if no refresher was given.
 		getRefresher().onStartSelection();		

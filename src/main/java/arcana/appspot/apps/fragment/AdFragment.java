@@ -92,8 +92,8 @@ public class AdFragment extends BaseFragment {
     }
 
     private void scheduleAdRefresh() {
-        // A new single-thread scheduler is made on every view creation, so each call adds another
-        // repeating refresh.
+        // A new single-thread scheduler is made on every view creation and shut down with that
+        // view in onDestroyView.
         scheduler = Executors.newSingleThreadScheduledExecutor();
         // Initial delay 0 loads the first ad at once, then every refreshIntervalSeconds.
         scheduler.scheduleAtFixedRate(new Runnable() {
@@ -123,5 +123,11 @@ public class AdFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initAdView2();
         scheduleAdRefresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        scheduler.shutdownNow();
     }
 }

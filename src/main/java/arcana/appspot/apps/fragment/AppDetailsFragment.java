@@ -46,11 +46,11 @@ public class AppDetailsFragment extends AdFragment {
                     final ManifestParser.ApkInfo info = ManifestParser.readApkInfo(appInfo);
                     // now switch on UI thread
                     Handler h = new Handler(Looper.getMainLooper());
-                    // View updates must happen on the main thread; a null result leaves the size
-                    // and SDK rows as laid out.
+                    // View updates must happen on the main thread; a null result, or a view
+                    // destroyed meanwhile, leaves the rows as they are.
                     h.post(new Runnable() {
                         public void run() {
-                            if (info != null) {
+                            if (info != null && getView() != null) {
 
                                 TextView txtApkSizePre = (TextView) getView().findViewById(R.id.txtApkSizePre);
                                 TextView txtApkSize = (TextView) getView().findViewById(R.id.txtApkSize);

@@ -194,7 +194,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 			// Here showAll carries the isFirstStart value. On a plain first load with no pending
 			// uninstall, the activity is told loading is finished. When an uninstall is pending,
 			// the uninstall flow takes over instead.
-			if (!showAll && !pending) {
+			if (showAll && !pending) {
 				getBaseActivity().onLoadFinished(false);
 			}
 			getBaseActivity().refreshLists();

@@ -84,10 +84,12 @@ public class CacheListAdapter extends BaseExpandableListAdapter {
         }
 
         Bitmap icon = FileBackupManager.getInstance().loadImageBitmap(this.context, "ASAI", cg.getPackageName());
-	    // Without a bitmap, the icon view is not touched and keeps whatever state it already had.
+	    // Without a bitmap, the icon view is cleared so a recycled row shows no other app's icon.
 	    if (icon != null) {
             ((ImageView) convertView.findViewById(R.id.removedAppIcon)).setImageBitmap(icon);
             ((ImageView) convertView.findViewById(R.id.removedAppIcon)).setVisibility(View.VISIBLE);
+        } else {
+            ((ImageView) convertView.findViewById(R.id.removedAppIcon)).setImageBitmap(null);
         }
         ((TextView) convertView.findViewById(R.id.removedAppName)).setText(appName);
         return convertView;

@@ -126,7 +126,7 @@ public class ASWidgetProvider extends AppWidgetProvider {
 
                 
                 // Update the widget views
-                widgetManager.updateAppWidget(widgetIds, remoteViews);
+                widgetManager.updateAppWidget(widgetId, remoteViews);
                 // This line updates the list
                 widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.appsGridViewWidget);
 
@@ -255,7 +255,7 @@ public class ASWidgetProvider extends AppWidgetProvider {
 	            }
 	            
     		} catch(Throwable ex) {
-    			// errors are ignored here
+    			Logger.errorWithThrowable(TAG, "", ex);
     		}
             
             
