@@ -90,7 +90,7 @@ public class AppManager {
 			long fInstallTime = getInstallTime(pkg.getPackageName());
 
 			pkg.setFirstInstallTime(fInstallTime);
-			pkg.setLastModified(getLastModified2(pkg.getApplicationInfo()));
+			pkg.setLastModified(getLastModified(pkg.getApplicationInfo()));
 
 		} catch (Exception e) {
 			Logger.errorWithThrowable(TAG, "", e);
@@ -128,7 +128,7 @@ public class AppManager {
 		return instance;
 	}
 
-	private long getLastModified2(ApplicationInfo candidate) {
+	private long getLastModified(ApplicationInfo candidate) {
 		long fLastModification = 0;
 		try {
 			String fmodifTime = candidate.sourceDir;
@@ -143,7 +143,7 @@ public class AppManager {
 	private PackageInfo getAppPackageInfo(ApplicationInfo appInfo) {
 		PackageInfo info = null;
 		if (appInfo != null) {
-			info = getPackageInfo2(appInfo.packageName);
+			info = getPackageInfo(appInfo.packageName);
 		}
 		return info;
 	}
@@ -176,7 +176,7 @@ public class AppManager {
 		return sigs;
 	}
 
-	private AppInfo initAppPermissions2(AppInfo pkg) {
+	private AppInfo initAppPermissions(AppInfo pkg) {
 		try {
 			PackageInfo perms = getAppPackageInfoWithFlags(pkg.getApplicationInfo(),
 					PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
@@ -393,7 +393,7 @@ public class AppManager {
 		return pubApps;
 	}
 
-	public PackageInfo getPackageInfo2(String pn) {
+	public PackageInfo getPackageInfo(String pn) {
 		return getPackageInfoWithFlags(pn, 0);
 	}
 
@@ -431,7 +431,7 @@ public class AppManager {
 
 	public void initAppDetails(AppInfo app) {
 		initAppSignatures(app);
-		initAppPermissions2(app);
+		initAppPermissions(app);
 	}
 
 	public void initialize(SortOrder order, boolean isFromService, boolean isBroadcastSending) {

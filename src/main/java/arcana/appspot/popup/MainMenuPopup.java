@@ -13,7 +13,7 @@ import arcana.appspot.util.Logger;
  * Main menu, positioned like the row menu but with a 3.5-row height estimate.
  */
 public class MainMenuPopup extends BasePopup {
-	private static final String TAG6 = "e";
+	private static final String TAG = "e";
 	private MainMenuListener listener;
 	
 	public MainMenuPopup(Activity activity) {
@@ -23,7 +23,7 @@ public class MainMenuPopup extends BasePopup {
 	public void show(MainMenuListener listener, View anchor) {
 		try {
 			if(isShowing()){
-				Logger.info(TAG6, "Popup Main Menu already VISIBLE!");
+				Logger.info(TAG, "Popup Main Menu already VISIBLE!");
 				
 			} else {
 				this.listener = listener;
@@ -72,7 +72,7 @@ public class MainMenuPopup extends BasePopup {
 				getPopupWindow().showAsDropDown(anchor, 0, (int) offsetY * -1);
 			}	
 		} catch (Exception ex) {
-			Logger.errorWithThrowable(TAG6, "", ex);
+			Logger.errorWithThrowable(TAG, "", ex);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import arcana.appspot.util.Logger;
  * Centred rate-me prompt. Closing it is left to the listener.
  */
 public class RateMePopup extends BasePopup {
-	private static final String TAG7 = "g";
+	private static final String TAG = "g";
 	private RateMeListener listener;
 	
 	public RateMePopup(Activity activity) {
@@ -25,7 +25,7 @@ public class RateMePopup extends BasePopup {
 		try {
 			// A repeated call while visible only logs, so the listener is not replaced.
 			if (isShowing()){
-				Logger.info(TAG7, "Popup Rate Me already VISIBLE!");
+				Logger.info(TAG, "Popup Rate Me already VISIBLE!");
 				
 			} else {
 				this.listener = listener;
@@ -45,7 +45,7 @@ public class RateMePopup extends BasePopup {
 			}	
 		} catch (Exception ex){
 			// Failures are logged at debug level, unlike the other popups.
-			Logger.debugWithThrowable(TAG7, "", ex);
+			Logger.debugWithThrowable(TAG, "", ex);
 		}
 	}
 }

@@ -13,7 +13,7 @@ import arcana.appspot.util.Logger;
  * Per-row action menu that opens below its anchor, or above it when space is short.
  */
 public class RowMenuPopup extends BasePopup {
-	private static final String TAG5 = "d";
+	private static final String TAG = "d";
 	private AppMenuListener listener = null;
 	
 	public RowMenuPopup(Activity activity) {
@@ -23,7 +23,7 @@ public class RowMenuPopup extends BasePopup {
 	public void show(final AppMenuListener listener, final int position, View anchor) {
 		try {
 			if(isShowing()){
-				Logger.info(TAG5, "Popup Row Menu already VISIBLE!");
+				Logger.info(TAG, "Popup Row Menu already VISIBLE!");
 				
 			} else {
 				// Stored so the click handlers call the listener of the latest show.
@@ -75,7 +75,7 @@ public class RowMenuPopup extends BasePopup {
 				getPopupWindow().showAsDropDown(anchor, 0, (int) offsetY * -1);
 			}	
 		} catch (Exception ex) {
-			Logger.errorWithThrowable(TAG5, "", ex);
+			Logger.errorWithThrowable(TAG, "", ex);
 		}
 	}
 }

@@ -15,7 +15,7 @@ import arcana.appspot.util.Logger;
  * Share options for one app, or for the current selection when appInfo is null.
  */
 public class SharePopup extends BasePopup {
-	private static final String TAG8 = "i";
+	private static final String TAG = "i";
 	private SelectionCallback listener = null;
 	AppInfo appInfo = null;
 	
@@ -27,7 +27,7 @@ public class SharePopup extends BasePopup {
 	public void show(SelectionCallback listener, boolean showShareMarketUrls) {
 		try {
 			if (isShowing()) {
-				Logger.info(TAG8, "Popup View Menu already VISIBLE!");
+				Logger.info(TAG, "Popup View Menu already VISIBLE!");
 
 			} else {
 				this.listener = listener;
@@ -83,7 +83,7 @@ public class SharePopup extends BasePopup {
 			}
 
 		} catch (Exception ex) {
-			Logger.errorWithThrowable(TAG8, "", ex);
+			Logger.errorWithThrowable(TAG, "", ex);
 		}
 	}
 }

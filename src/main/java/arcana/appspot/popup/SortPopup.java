@@ -15,7 +15,7 @@ import arcana.appspot.util.Logger;
  * Sort chooser that marks the current order.
  */
 public class SortPopup extends BasePopup {
-	private static final String TAG9 = "j";
+	private static final String TAG = "j";
 	private ListingCallback listener = null;
 	
 	public SortPopup(Activity activity) {
@@ -25,7 +25,7 @@ public class SortPopup extends BasePopup {
 	public void show(ListingCallback listener, SortOrder sortOrder) {
 		try {			
 			if (isShowing()) {
-				Logger.info(TAG9, "Popup Sort Menu already VISIBLE!");
+				Logger.info(TAG, "Popup Sort Menu already VISIBLE!");
 
 			} else {
 				this.listener = listener;
@@ -72,7 +72,7 @@ public class SortPopup extends BasePopup {
 				getPopupWindow().showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		} catch (Exception ex) {
-			Logger.errorWithThrowable(TAG9, "", ex);
+			Logger.errorWithThrowable(TAG, "", ex);
 		}
 	}
 }

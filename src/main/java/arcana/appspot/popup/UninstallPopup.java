@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Uninstall confirmation that lists the packages.
  */
 public class UninstallPopup extends BasePopup {
-	private static final String TAG10 = "k";
+	private static final String TAG = "k";
 	AppsEventListener listener = null;
 	
 	public UninstallPopup(Activity activity) {
@@ -40,7 +40,7 @@ public class UninstallPopup extends BasePopup {
 	public void show(final AppsEventListener listener, final ArrayList<AppInfo> unPkgs) {
 		try {		
 			if(isShowing()) {
-				Logger.info(TAG10, "Popup Rate Me already VISIBLE!");
+				Logger.info(TAG, "Popup Rate Me already VISIBLE!");
 				
 			} else {				
 				this.listener = listener;
@@ -72,7 +72,7 @@ public class UninstallPopup extends BasePopup {
 				getPopupWindow().showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		} catch (Exception ex) {
-			Logger.errorWithThrowable(TAG10, "", ex);
+			Logger.errorWithThrowable(TAG, "", ex);
 		}
 	}
 

@@ -186,8 +186,8 @@ public class ShareManager {
             try {
                 // A failure here counts as an error even if the copy that follows succeeds.
                 destFolder.createNewFile();
-            } catch (IOException e3) {
-                Logger.errorWithThrowable(TAG, "", e3);
+            } catch (IOException e) {
+                Logger.errorWithThrowable(TAG, "", e);
                 errors = 1;
             }
             File src = new File(app.getApplicationInfo().sourceDir);
@@ -334,7 +334,7 @@ public class ShareManager {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // A switch over an enum with no default, so a ShareType meant for single apps does
             // nothing here.
             switch (type) {
@@ -372,7 +372,7 @@ public class ShareManager {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Only the single-app ShareType values are handled here. Array types fall through
             // without any action.
             switch (type) {

@@ -46,7 +46,7 @@ public class ShortcutManager  {
      * Adds a home-screen shortcut through the legacy launcher INSTALL_SHORTCUT broadcast. Nothing
      * happens when the package has no launch intent.
      */
-    public void createShortcut2(AppInfo app) {
+    public void createShortcut(AppInfo app) {
         try {
             Bitmap bmp = IconLoader.loadBitmap(context, app);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -78,7 +78,7 @@ public class ShortcutManager  {
     public void createShortcuts(ArrayList<AppInfo> apps) {
         for (AppInfo app : apps) {
             if (app.isSelected()) {
-                createShortcut2(app);
+                createShortcut(app);
             }
         }
     }

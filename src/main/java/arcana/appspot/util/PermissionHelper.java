@@ -21,26 +21,26 @@ public class PermissionHelper {
 	 * Returns true below API 23, where permissions are granted at install time, and false if the
 	 * check throws.
 	 */
-	public boolean checkPermission(String str)
+	public boolean checkPermission(String permission)
 	{
-		boolean mybool = false;
+		boolean granted = false;
 		try
 		{
 			/* Check whether to request permissions or not */
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-				mybool = (ContextCompat.checkSelfPermission(activity, str) == PackageManager.PERMISSION_GRANTED);
+				granted = (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED);
 
-				String str2 = ((mybool)
+				String state = ((granted)
 								? "GRANTED"
 								: "DENIED");
-				Logger.info(TAG, "Permission: " + str + " ===> " + str2);
+				Logger.info(TAG, "Permission: " + permission + " ===> " + state);
 			}else{
-				mybool =  true;
+				granted =  true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mybool;
+		return granted;
 	}
 
 	public void requestPermissions(String[] perm)

@@ -19,7 +19,7 @@ import arcana.appspot.util.Logger;
 
 public class AdFragment extends BaseFragment {
 
-    private static final String TAG2 = AdFragment.class.getSimpleName();
+    private static final String TAG = AdFragment.class.getSimpleName();
     private View adViewWrapper;
     private AdView adView;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -40,35 +40,35 @@ public class AdFragment extends BaseFragment {
 
     }
 
-    private void initAdView2() {
+    private void initAdView() {
         try {
             // Looked up in the fragment's own view; if the lookup throws, both fields stay as they
             // were and the null check below skips the listener.
             adViewWrapper = getView().findViewById(R.id.adViewWrapper);
             adView = (AdView) getView().findViewById(R.id.adView);
         } catch (Throwable e) {
-            Logger.errorWithThrowable(TAG2, "initAdView()", e);
+            Logger.errorWithThrowable(TAG, "initAdView()", e);
         }
         if (adView != null) {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     // Code to be executed when an ad request fails.
-                    Logger.error(TAG2, "Code to be executed when an ad request fails.");
+                    Logger.error(TAG, "Code to be executed when an ad request fails.");
                 }
 
                 @Override
                 public void onAdClosed() {
                     // Code to be executed when when the user is about to return
                     // to the app after tapping on an ad.
-                    Logger.error(TAG2, "Code to be executed when when the user is about to return to the app after tapping on an ad.");
+                    Logger.error(TAG, "Code to be executed when when the user is about to return to the app after tapping on an ad.");
                 }
 
                 @Override
                 public void onAdOpened() {
                     // Code to be executed when an ad opens an overlay that
                     // covers the screen.
-                    Logger.debug(TAG2, "Code to be executed when an ad opens an overlay that covers the screen.");
+                    Logger.debug(TAG, "Code to be executed when an ad opens an overlay that covers the screen.");
                     // The wrapper is shown on both the overlay and loaded callbacks; it is never
                     // hidden again here.
                     setAdVisibility(View.VISIBLE);
@@ -77,13 +77,13 @@ public class AdFragment extends BaseFragment {
                 @Override
                 public void onAdLeftApplication() {
                     // Code to be executed when the user has left the app.
-                    Logger.error(TAG2, "Code to be executed when the user has left the app.");
+                    Logger.error(TAG, "Code to be executed when the user has left the app.");
                 }
 
                 @Override
                 public void onAdLoaded() {
                     // Code to be executed when an ad finishes loading.
-                    Logger.debug(TAG2, "Code to be executed when an ad finishes loading.");
+                    Logger.debug(TAG, "Code to be executed when an ad finishes loading.");
                     setAdVisibility(View.VISIBLE);
                 }
             });
@@ -121,7 +121,7 @@ public class AdFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initAdView2();
+        initAdView();
         scheduleAdRefresh();
     }
 

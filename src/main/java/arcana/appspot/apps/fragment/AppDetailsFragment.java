@@ -26,7 +26,7 @@ import arcana.appspot.util.Utils;
  * the fragment is resumed, since showDetails dereferences both without checks.
  */
 public class AppDetailsFragment extends AdFragment {
-    private static final String TAG3 = AppDetailsFragment.class.getSimpleName();
+    private static final String TAG = AppDetailsFragment.class.getSimpleName();
     private AppManager packageInfoHelper;
     private AppInfo appInfo;
     private boolean detailsShown = false;
@@ -101,7 +101,7 @@ public class AppDetailsFragment extends AdFragment {
                         }
                     });
                 } catch (Throwable e) {
-                    Logger.errorWithThrowable(TAG3, "", e);
+                    Logger.errorWithThrowable(TAG, "", e);
                 }
             }
 
@@ -120,7 +120,7 @@ public class AppDetailsFragment extends AdFragment {
             // Set even when showDetails throws, so a failing fill is not retried on each resume.
             firstResume = false;
         } catch (Throwable e) {
-            Logger.errorWithThrowable(TAG3, "initDetailsToShow()", e);
+            Logger.errorWithThrowable(TAG, "initDetailsToShow()", e);
         }
     }
 

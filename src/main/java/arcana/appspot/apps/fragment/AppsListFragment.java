@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public abstract class AppsListFragment extends AdFragment implements AbsListView.OnScrollListener, AdapterListener, AppMenuListener, SelectionProvider, AppsEventListener {
 
-	private static final String TAG4 = AppsListFragment.class.getSimpleName();
+	private static final String TAG = AppsListFragment.class.getSimpleName();
 	
 	protected ListView listView = null;
 	protected GridView gridView = null;
@@ -134,7 +134,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 			sendWidgetUpdate();
 			setRefreshing(false);
 		} catch (Throwable t) {
-			Logger.errorWithThrowable(TAG4, "", t);
+			Logger.errorWithThrowable(TAG, "", t);
 		}
 	}
 	
@@ -181,7 +181,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 			try {
 				AppIconLoader.getInstance(getBaseActivity().getApplicationContext()).clearCache();
 			} catch (Throwable e) {
-				Logger.errorWithThrowable(TAG4, "", e);
+				Logger.errorWithThrowable(TAG, "", e);
 			}
 			onAppsLoaded(showAll);
 			// The flag keeps showAppsReceiver from being unregistered twice, since onDestroyView also
@@ -211,7 +211,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
      * Returns null when the view for that mode has no adapter yet. Callers that call getItem on
      * the result assume it is already bound.
      */
-    public AppAdapter getAdapter2(ViewMode viewMode) {
+    public AppAdapter getAdapter(ViewMode viewMode) {
     	if (getAbsListView(viewMode) != null) {
     		Adapter adapter = getAbsListView(viewMode).getAdapter();
     		if (adapter != null) {
@@ -244,14 +244,14 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	public void onSettings(int position) {
     	getBaseActivity().closePopups();		
     	
-		AppInfo app = (AppInfo) getAdapter2(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo app = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
 		launchApp(app.getPackageName());
 	}
 
 	@Override
 	public void onDetails(int position) {
 		getBaseActivity().closePopups();
-		AppInfo app = (AppInfo) getAdapter2(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo app = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
 		getBaseActivity().showDetails(appsManager, app);
 	}
 
@@ -264,7 +264,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	public void onShare(int position) {
 		getBaseActivity().closePopups();
 		
-		AppInfo appInfo = (AppInfo) getAdapter2(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo appInfo = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
 		// Runnable apps open the action chooser. Others go straight to sharing their APK.
 		boolean isRunnableApp = AppManager.getInstance(getBaseActivity().getApplicationContext()).isRunnable(appInfo);
 		if (isRunnableApp) {
@@ -277,13 +277,13 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	@Override
 	public void onLaunch(int position) {
 		getBaseActivity().closePopups();
-		AppInfo app = (AppInfo) getAdapter2(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo app = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
 		AppNavigator.getInstance(getBaseActivity().getApplicationContext()).launchPackage(app.getPackageName());
 	}
 
 	@Override
 	public void onUninstall(int position) {
-		AppInfo app = (AppInfo) getAdapter2(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo app = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
 		ArrayList<AppInfo> apps = new ArrayList<>();
 		apps.add(app);
 		getBaseActivity().uninstallApps(apps);
@@ -298,7 +298,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	@Override
 	public void onUninstallCanceled(ArrayList<AppInfo> appList) {
 		(getBaseActivity()).getMenuController().dismissUninstall();
-		Logger.error(TAG4, "SU Uninstall CANCELED!");		
+		Logger.error(TAG, "SU Uninstall CANCELED!");		
 	}
 
 	protected void setSelectionState(SelectionMode selectionState) {
@@ -371,12 +371,12 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		try {
 			setSelectionState(SelectionMode.AppsNone);
 			getBaseActivity().showHeaderPanel();
-			AppAdapter adapter = getAdapter2(getUncaughtHelper().getViewMode());
+			AppAdapter adapter = getAdapter(getUncaughtHelper().getViewMode());
 			if (adapter != null) {
 	    		adapter.clearSelection();
 			}			
 		} catch (Throwable t) {
-			Logger.errorWithThrowable(TAG4, "", t);
+			Logger.errorWithThrowable(TAG, "", t);
 		}
 	}
 
@@ -398,7 +398,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		    	refreshAdapter();
 	    	}
 		} catch (Throwable t) {
-			Logger.errorWithThrowable(TAG4, "", t);
+			Logger.errorWithThrowable(TAG, "", t);
 		}
 	}
 
@@ -411,7 +411,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		try {
 			getBaseActivity().closePopups();
 		} catch (Throwable t) {
-			Logger.errorWithThrowable(TAG4, "", t);
+			Logger.errorWithThrowable(TAG, "", t);
 		}
 	}
 
@@ -460,7 +460,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 			adaptersManager.setApps(filteredApps);
 			adaptersManager.bindAdapter(getAbsListView(getUncaughtHelper().getViewMode()), getUncaughtHelper().getViewMode());
 		} else {
-			Logger.error(TAG4, "Something went WRONG: adaptersManager is NULL");
+			Logger.error(TAG, "Something went WRONG: adaptersManager is NULL");
 		}
 	}	
 	
@@ -508,7 +508,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	    		refreshAdapter();
 	    		getBaseActivity().handleNotificationActions();
 			} catch (Throwable t) {
-				Logger.errorWithThrowable(TAG4, "", t);
+				Logger.errorWithThrowable(TAG, "", t);
 			}
     	}
 	}
@@ -522,7 +522,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 				headerText.setText(data);
 			}
     	} catch (Exception e) {
-    		Logger.errorWithThrowable(TAG4, "", e);
+    		Logger.errorWithThrowable(TAG, "", e);
     	}
 	}
 

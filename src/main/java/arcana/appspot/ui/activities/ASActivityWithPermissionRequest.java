@@ -16,7 +16,7 @@ import arcana.appspot.util.Logger;
  */
 public class ASActivityWithPermissionRequest extends AppsListBaseActivity {
 
-    private static final String TAG11 = ASActivityWithPermissionRequest.class.getSimpleName();
+    private static final String TAG = ASActivityWithPermissionRequest.class.getSimpleName();
 
     private PermissionHelper permissionHelper;
 
@@ -88,7 +88,7 @@ public class ASActivityWithPermissionRequest extends AppsListBaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.debug(TAG11, "onRequestPermissionsResult");
+        Logger.debug(TAG, "onRequestPermissionsResult");
         // The grant is re-checked per action instead of reading grantResults, so one result
         // callback can serve every pending request regardless of requestCode.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

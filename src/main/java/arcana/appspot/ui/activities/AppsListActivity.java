@@ -698,7 +698,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Not implemented
     }
 
