@@ -28,7 +28,7 @@ import javax.security.auth.x500.X500Principal;
 
 public class AppManager {
 	private static final String TAG = "b";
-	private static final javax.security.auth.x500.X500Principal DEBUG_PRINCIPAL = new javax.security.auth.x500.X500Principal("CN=Android Debug,O=Android,C=US");
+	private static final X500Principal DEBUG_PRINCIPAL = new X500Principal("CN=Android Debug,O=Android,C=US");
 	private static AppManager instance = null;
 	private static final Object lock = new Object();
 	private Context context;
@@ -38,7 +38,7 @@ public class AppManager {
 	private ArrayList<AppInfo> pendingAll = new ArrayList<>();
 	private ArrayList<AppInfo> pendingRunnable = new ArrayList<>();
 
-	private PreferenceStore packageHelper = null;
+	private PreferenceStore preferenceStore = null;
 	private boolean initialized = false;
 
 	private AppManager(Context context) {
@@ -86,7 +86,7 @@ public class AppManager {
 			pkg.setVersionCode(versionCode);
 			pkg.setDebuggable(isDebuggable);
 
-			pkg.setPreferenceValue(getPackageHelper().getPlaceholderLong(pkg.getPackageName()));
+			pkg.setPreferenceValue(getPreferenceStore().getPlaceholderLong(pkg.getPackageName()));
 			long fInstallTime = getInstallTime(pkg.getPackageName());
 
 			pkg.setFirstInstallTime(fInstallTime);
@@ -131,9 +131,8 @@ public class AppManager {
 	private long getLastModified(ApplicationInfo candidate) {
 		long fLastModification = 0;
 		try {
-			String fmodifTime = candidate.sourceDir;
-			File selected_file = new File(fmodifTime);
-			fLastModification = selected_file.lastModified();
+			File apkFile = new File(candidate.sourceDir);
+			fLastModification = apkFile.lastModified();
 		} catch (Exception e) {
 			Logger.errorWithThrowable(TAG, "getLastModified()", e);
 		}
@@ -201,7 +200,7 @@ public class AppManager {
 		if (sigs != null) {
 			for (int i = 0; i < sigs.length; i++) {
 				Signature sig = sigs[i];
-				boolean is_debug_signature = false;
+				boolean isDebugSignature = false;
 				X509Certificate cert = null;
 				try {
 					CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
@@ -209,29 +208,29 @@ public class AppManager {
 				} catch (Exception e) {
 					Logger.errorWithThrowable(TAG, "", e);
 				}
-				is_debug_signature = cert != null ? cert.getSubjectX500Principal().equals(DEBUG_PRINCIPAL) : false;
-				String var_princ_name = "";
-				X500Principal um = cert != null ? cert.getSubjectX500Principal() : null;
+				isDebugSignature = cert != null ? cert.getSubjectX500Principal().equals(DEBUG_PRINCIPAL) : false;
+				String principalName = "";
+				X500Principal principal = cert != null ? cert.getSubjectX500Principal() : null;
 				// Canonical form lowercases keys and values, which is why the lookups below search
 				// for "cn=", "o=" and "c=".
-				var_princ_name = um != null ? um.getName("CANONICAL") : "";
+				principalName = principal != null ? principal.getName("CANONICAL") : "";
 
 
-				pkg.setDebugSigned(is_debug_signature);
-				String cn_s = "";
-				String o_s = "";
-				String c_s = "";
+				pkg.setDebugSigned(isDebugSignature);
+				String commonName = "";
+				String organization = "";
+				String countryCode = "";
 
-				cn_s = var_princ_name != null ? Utils.substringBetween(var_princ_name, "cn=", ",") : "";
-				o_s = var_princ_name != null ? Utils.substringBetween(var_princ_name, "o=", ",") : "";
-				c_s = Utils.substringBetween(var_princ_name, "c=", ",");
+				commonName = principalName != null ? Utils.substringBetween(principalName, "cn=", ",") : "";
+				organization = principalName != null ? Utils.substringBetween(principalName, "o=", ",") : "";
+				countryCode = Utils.substringBetween(principalName, "c=", ",");
 
 
-				pkg.setCertCommonName(cn_s);
-				pkg.setCertOrganization(o_s);
-				pkg.setCertCountryCode(c_s);
+				pkg.setCertCommonName(commonName);
+				pkg.setCertOrganization(organization);
+				pkg.setCertCountryCode(countryCode);
 				// An empty code builds a Locale with no country, so the display name is empty too.
-				pkg.setCertCountryName(getCountryName(c_s));
+				pkg.setCertCountryName(getCountryName(countryCode));
 			}
 		} else
 			pkg.setDebugSigned(false);
@@ -246,7 +245,7 @@ public class AppManager {
 		pendingAll = new ArrayList<>();
 		pendingRunnable = new ArrayList<>();
 
-		List<android.content.pm.ApplicationInfo> installedApps = getInstalledApplications();
+		List<ApplicationInfo> installedApps = getInstalledApplications();
 		AppInfo app = null;
 		for (int i = 0; i < installedApps.size(); i++) {
 			// notify listeners every 20 apps
@@ -255,7 +254,7 @@ public class AppManager {
 				// is built.
 				context.sendBroadcast(new Intent("ASSHOW_APPS"));
 			}
-			android.content.pm.ApplicationInfo info = installedApps.get(i);
+			ApplicationInfo info = installedApps.get(i);
 
 			// buildAppInfo catches its own errors, so app is normally non-null; if it ever threw,
 			// app would still hold the previous entry and that would be added again.
@@ -308,8 +307,8 @@ public class AppManager {
 		try {
 			if (launchintent != null) {
 				if (!Utils.isEmptyString(launchintent.getAction())) {
-					if ((launchintent.getAction().equalsIgnoreCase("android.intent.action.MAIN"))
-							|| (launchintent.getCategories().contains("android.intent.category.LAUNCHER"))) {
+					if ((launchintent.getAction().equalsIgnoreCase(Intent.ACTION_MAIN))
+							|| (launchintent.getCategories().contains(Intent.CATEGORY_LAUNCHER))) {
 						is = true;
 					}
 				}
@@ -358,17 +357,17 @@ public class AppManager {
 
 	public ApplicationInfo getApplicationInfo(String pn) {
 		PackageManager pack = context.getPackageManager();
-		android.content.pm.ApplicationInfo AppInfo = null;
+		ApplicationInfo info = null;
 		try {
-			AppInfo = pack.getApplicationInfo(pn, 0);
+			info = pack.getApplicationInfo(pn, 0);
 		} catch (Exception e) {
 			Logger.errorWithThrowable(TAG, "", e);
 		}
-		return AppInfo;
+		return info;
 	}
 
 	public List<ApplicationInfo> getInstalledApplications() {
-		List<android.content.pm.ApplicationInfo> applications = new ArrayList<>();
+		List<ApplicationInfo> applications = new ArrayList<>();
 		try {
 			PackageManager pm = context.getPackageManager();
 			// On failure the empty list is returned and the load simply finds no apps.
@@ -423,10 +422,10 @@ public class AppManager {
 		return c;
 	}
 
-	protected PreferenceStore getPackageHelper() {
-		if (packageHelper == null)
-			packageHelper = new PreferenceStore(context);
-		return packageHelper;
+	protected PreferenceStore getPreferenceStore() {
+		if (preferenceStore == null)
+			preferenceStore = new PreferenceStore(context);
+		return preferenceStore;
 	}
 
 	public void initAppDetails(AppInfo app) {
@@ -434,11 +433,10 @@ public class AppManager {
 		initAppPermissions(app);
 	}
 
-	public void initialize(SortOrder order, boolean isFromService, boolean isBroadcastSending) {
+	public void initialize(SortOrder order, boolean forceRefresh, boolean isBroadcastSending) {
 		try {
-			// A repeat call loads again only when it comes from the service; otherwise it is a
-			// no-op.
-			if (initialized && !isFromService) {
+			// A repeat call loads again only when a refresh is forced; otherwise it is a no-op.
+			if (initialized && !forceRefresh) {
 				Logger.info(TAG, "===== ASAppManager ALREADY INITIALIZED =====");
 			} else {
 				Logger.info(TAG, "***** ASAppManager STARTS INITIALIZATION *****");

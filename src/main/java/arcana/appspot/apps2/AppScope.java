@@ -1,7 +1,7 @@
 package arcana.appspot.apps2;
 
 /**
- * Scope of apps an adapter shows; Runnable shows the selected list, All shows every app.
+ * Scope of apps an adapter shows; Runnable shows the runnable list, All shows every app.
  */
 public enum AppScope {
 	Runnable(0),

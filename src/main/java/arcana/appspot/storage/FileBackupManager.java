@@ -98,8 +98,8 @@ public class FileBackupManager {
         int c = 0;
         while (dst.exists()) {
             c++;
-            String fn_save = "(" + c + ")";
-            dst = new File(dstFolder.getAbsoluteFile() + "/" + fn_save + src.getName());
+            String prefix = "(" + c + ")";
+            dst = new File(dstFolder.getAbsoluteFile() + "/" + prefix + src.getName());
         }
         return copyFile(src, dst) ? dst : null;
     }

@@ -10,6 +10,6 @@ import android.widget.TextView;
 public abstract class BaseViewHolder {
     public ImageView iconView;
     public TextView titleView;
-    public ImageView secondaryIconView;
-    public ImageView thirdIconView;
+    public ImageView checkBoxView;
+    public ImageView rowMenuView;
 }

@@ -18,13 +18,13 @@ import arcana.appspot.popup.PopupManager;
 import arcana.appspot.ui.activities.AppsListActivity;
 
 /**
- * Base adapter holding all, selected and override lists; subclasses only build rows and pick
+ * Base adapter holding all, runnable and override lists; subclasses only build rows and pick
  * backgrounds.
  */
 public abstract class AppAdapter extends BaseAdapter {
 	
 	private ArrayList<AppInfo> allApps = new ArrayList<AppInfo>();
-	private ArrayList<AppInfo> selectedApps = new ArrayList<AppInfo>();
+	private ArrayList<AppInfo> runnableApps = new ArrayList<AppInfo>();
 	/**
 	 * Null means no override; a non-null list, even empty, hides both other lists.
 	 */
@@ -33,10 +33,10 @@ public abstract class AppAdapter extends BaseAdapter {
 	private AdapterListener listener;
 	private SelectionProvider selectionProvider = null;
 	protected AppsListActivity context = null;
-	private AppScope filterMode = AppScope.Runnable;
+	private AppScope scope = AppScope.Runnable;
 	private Refreshable refresher = null;
 	private AppMenuListener source;
-	protected PopupManager selectionController;
+	protected PopupManager popupManager;
 	
 	/**
 	 * Clears only visible apps; apps hidden by scope or override keep their flag.
@@ -49,14 +49,14 @@ public abstract class AppAdapter extends BaseAdapter {
 	}
 	
 	public AppAdapter(AppsListActivity activity, 
-			PopupManager selectionController,
+			PopupManager popupManager,
 			AdapterListener listener,
 			Refreshable refresher,
 			SelectionProvider selectionProvider,			
 			AppMenuListener adapterSource) {
 
 		context = activity;
-		this.selectionController = selectionController;
+		this.popupManager = popupManager;
 		setListener(listener);
 		setRefresher(refresher);
 		setSelectionProvider(selectionProvider);
@@ -67,8 +67,8 @@ public abstract class AppAdapter extends BaseAdapter {
 		return listener;
 	}
 
-	public AppScope getFilterMode() {		
-		return filterMode;
+	public AppScope getScope() {		
+		return scope;
 	}
 
 	public SelectionProvider getSelectionProvider() {
@@ -111,8 +111,8 @@ public abstract class AppAdapter extends BaseAdapter {
 	protected ArrayList<AppInfo> getVisibleApps() {
 		ArrayList<AppInfo> visibles= overrideApps;
 		if (visibles==null){
-			visibles= (getFilterMode()==AppScope.Runnable)
-				?selectedApps:allApps;
+			visibles= (getScope()==AppScope.Runnable)
+				?runnableApps:allApps;
 		}
 		return visibles;
 	}
@@ -157,7 +157,7 @@ public abstract class AppAdapter extends BaseAdapter {
 	}
 
 	protected void handleItemLongClick(final View row, final AppInfo app, final ImageView appChkBox) {
-		selectionController.dismissRateMe();
+		popupManager.dismissRateMe();
 		applySelection(app, row, getSelectedBackground(), getBackground());
 		updateSelectedState(app, appChkBox);
 		this.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public abstract class AppAdapter extends BaseAdapter {
 
 	protected void applySelection(final AppInfo app, final View row, int currentBackground, int newBackground) {
 		// Any open popup is closed before the selection changes under it.
-		selectionController.dismissAll();
+		popupManager.dismissAll();
 		app.setSelected(!app.isSelected());
 		if (app.isSelected()) {
 			ImageLoader.getInstance().setBackground(row, ImageLoader.getInstance().getDrawable(context, currentBackground));
@@ -194,8 +194,8 @@ public abstract class AppAdapter extends BaseAdapter {
 	/**
 	 * Does not notify; callers redraw by setting lists afterwards.
 	 */
-	public void setFilterMode(AppScope filterMode) {
-		this.filterMode=filterMode;		
+	public void setScope(AppScope scope) {
+		this.scope=scope;		
 	}
 
 	public void setSelectionProvider(SelectionProvider selectionProvider) {
@@ -215,8 +215,8 @@ public abstract class AppAdapter extends BaseAdapter {
 		this.refresher = refresher;
 	}
 
-	public void setSelectedApps(ArrayList<AppInfo> selectedApps) {
-		this.selectedApps = selectedApps==null?new ArrayList<AppInfo>():selectedApps;
+	public void setRunnableApps(ArrayList<AppInfo> runnableApps) {
+		this.runnableApps = runnableApps==null?new ArrayList<AppInfo>():runnableApps;
 		notifyChanged();
 	}
 }

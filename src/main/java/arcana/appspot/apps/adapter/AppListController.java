@@ -22,10 +22,10 @@ public class AppListController {
 	
 	private AppsListActivity activity;
 	private AppManager dataSource;
-	private PopupManager selectionController;
+	private PopupManager popupManager;
 	private ListAdapter listAdapter=null;
 	private GridAdapter gridAdapter=null;
-	private PreferenceStore filterHelper=null;
+	private PreferenceStore preferenceStore=null;
 	
 	/**
 	 * Returns null if the matching setup method has not run yet.
@@ -36,10 +36,10 @@ public class AppListController {
 	
 	public AppListController(AppsListActivity activity, 
 			AppManager dataSource, 
-			PopupManager selectionController){
+			PopupManager popupManager){
 		setActivity(activity);
 		setDataSource(dataSource);
-		setSelectionController(selectionController);
+		setPopupManager(popupManager);
 	}
 	
 	public AppsListActivity getActivity() {
@@ -51,11 +51,11 @@ public class AppListController {
 	/**
 	 * Built on first use so the store gets the activity set by the constructor.
 	 */
-	protected PreferenceStore getFilterHelper() {
-		if (filterHelper==null){
-			filterHelper=new PreferenceStore(getActivity());
+	protected PreferenceStore getPreferenceStore() {
+		if (preferenceStore==null){
+			preferenceStore=new PreferenceStore(getActivity());
 		}
-		return filterHelper;
+		return preferenceStore;
 	}
 	public void setupGrid(AdapterListener listener, 
 			Refreshable refresher, 
@@ -65,17 +65,17 @@ public class AppListController {
 		// Reused if it exists; later listener or refresher arguments are then ignored.
 		if (gridAdapter==null){
 			gridAdapter= new GridAdapter(getActivity(), 
-					selectionController, 
+					popupManager, 
 					listener, 
 					refresher, 
 					selectionModeProvider,
 					source);			
 		}
 		// Scope is set before the lists so their change notifications redraw with the new scope.
-		gridAdapter.setFilterMode(scopeOverride);
+		gridAdapter.setScope(scopeOverride);
 		gridAdapter.setAllApps(dataSource.getAllApps());
-		// Runnable apps act as the selected list that Runnable scope shows.
-		gridAdapter.setSelectedApps(dataSource.getRunnableApps());
+		// Runnable scope shows the runnable apps.
+		gridAdapter.setRunnableApps(dataSource.getRunnableApps());
 	}
 	
 	public void setupList(AdapterListener listener, 
@@ -85,15 +85,15 @@ public class AppListController {
 			AppScope scopeOverride){
 		if (listAdapter==null){
 			listAdapter= new ListAdapter(getActivity(), 
-					selectionController, 
+					popupManager, 
 					listener, 
 					refresher, 
 					selectionModeProvider,
 					source);
 		}
-		listAdapter.setFilterMode(scopeOverride);
+		listAdapter.setScope(scopeOverride);
 		listAdapter.setAllApps(dataSource.getAllApps());
-		listAdapter.setSelectedApps(dataSource.getRunnableApps());		
+		listAdapter.setRunnableApps(dataSource.getRunnableApps());		
 	}
 	
 	/**
@@ -124,14 +124,14 @@ public class AppListController {
 	
 	public void setApps(ArrayList<AppInfo> overrideApps){
 		// Only the adapter for the stored view kind gets the override; the other keeps its lists.
-		AppAdapter adapter=pickAdapter(getFilterHelper().getViewMode());
+		AppAdapter adapter=pickAdapter(getPreferenceStore().getViewMode());
 		if (adapter!=null){
 			adapter.setOverrideApps(overrideApps);			
 			adapter.notifyChanged();
 		}
 	}
 
-	public void setSelectionController(PopupManager selectionController) {
-		this.selectionController = selectionController;
+	public void setPopupManager(PopupManager popupManager) {
+		this.popupManager = popupManager;
 	}
 }

@@ -24,12 +24,12 @@ import arcana.appspot.ui.activities.AppsListActivity;
 public class GridAdapter extends AppAdapter {
 	
 	public GridAdapter(AppsListActivity activity, 
-			PopupManager selectionController,
+			PopupManager popupManager,
 			AdapterListener listener,
 			Refreshable refresher,
 			SelectionProvider selectionProvider,		
 			AppMenuListener adapterSource) {
-		super(activity, selectionController, listener, refresher, selectionProvider,  adapterSource);
+		super(activity, popupManager, listener, refresher, selectionProvider,  adapterSource);
 	}
 	
 	
@@ -55,8 +55,8 @@ public class GridAdapter extends AppAdapter {
 		if (convertView == null) {
 			viewHolder = new PlainViewHolder();
 			viewHolder.iconView = (ImageView) row.findViewById(R.id.imgIconAppList);
-			viewHolder.secondaryIconView = (ImageView) row.findViewById(R.id.menuItemCheck);
-			viewHolder.thirdIconView = (ImageView) row.findViewById(R.id.rowMenu);
+			viewHolder.checkBoxView = (ImageView) row.findViewById(R.id.menuItemCheck);
+			viewHolder.rowMenuView = (ImageView) row.findViewById(R.id.rowMenu);
 			viewHolder.titleView = (TextView) row.findViewById(R.id.txtAppName);
 			row.setTag(viewHolder);
 		}else {
@@ -73,10 +73,10 @@ public class GridAdapter extends AppAdapter {
 			row.setBackgroundResource(R.drawable.gridcell_selector);
 		}
 
-		final ImageView appChkBox = viewHolder.secondaryIconView;
+		final ImageView appChkBox = viewHolder.checkBoxView;
 		updateCheckbox(row, app, appChkBox);
 		viewHolder.titleView.setText(app.getAppName());
-		final ImageView rowMenu = viewHolder.thirdIconView;
+		final ImageView rowMenu = viewHolder.rowMenuView;
 		final ImageView img = viewHolder.iconView;
 
 		// Icon and row menu are optional in the layout, so listeners are attached only when
@@ -106,9 +106,9 @@ public class GridAdapter extends AppAdapter {
 			rowMenu.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					selectionController.dismissRateMe();
+					popupManager.dismissRateMe();
 					// Position is the index in the visible list at bind time.
-					selectionController.showRowMenu(getSource(), position, rowMenu);
+					popupManager.showRowMenu(getSource(), position, rowMenu);
 				}
 			});
 		}
@@ -126,7 +126,7 @@ public class GridAdapter extends AppAdapter {
 			}
 		});
 		// Checkbox taps always toggle, in any selection mode.
-		viewHolder.secondaryIconView.setOnClickListener(new OnClickListener() {
+		viewHolder.checkBoxView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectItem(row, app, appChkBox);

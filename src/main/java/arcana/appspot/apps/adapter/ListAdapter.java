@@ -24,12 +24,12 @@ import arcana.appspot.ui.activities.AppsListActivity;
 public class ListAdapter extends AppAdapter {
 
 	public ListAdapter(AppsListActivity activity, 
-			PopupManager selectionController,
+			PopupManager popupManager,
 			AdapterListener listener,
 			Refreshable refresher,
 			SelectionProvider selectionProvider,			
 			AppMenuListener adapterSource) {
-		super(activity,selectionController, listener, refresher, selectionProvider,  adapterSource);
+		super(activity,popupManager, listener, refresher, selectionProvider,  adapterSource);
 	}
 	
 	@Override
@@ -51,8 +51,8 @@ public class ListAdapter extends AppAdapter {
 		if (convertView == null) {
 			viewHolder=new ExtendedViewHolder();
 			viewHolder.iconView = (ImageView) row.findViewById(R.id.imgIconAppList);			
-			viewHolder.secondaryIconView = (ImageView) row.findViewById(R.id.menuItemCheck);
-			viewHolder.thirdIconView = (ImageView) row.findViewById(R.id.rowMenu);
+			viewHolder.checkBoxView = (ImageView) row.findViewById(R.id.menuItemCheck);
+			viewHolder.rowMenuView = (ImageView) row.findViewById(R.id.rowMenu);
 			viewHolder.titleView = (TextView) row.findViewById(R.id.txtAppName);
 			viewHolder.subtitleView = (TextView) row.findViewById(R.id.txtAppVersionName);
 			viewHolder.detailView = (TextView) row.findViewById(R.id.txtAppVersionCode);
@@ -68,7 +68,7 @@ public class ListAdapter extends AppAdapter {
 		} else {
 			row.setBackgroundResource(R.drawable.listitem_selector);
 		}		
-		final ImageView appChkBox = viewHolder.secondaryIconView;
+		final ImageView appChkBox = viewHolder.checkBoxView;
 		updateCheckbox(row, app, appChkBox);
 		viewHolder.titleView.setText(app.getAppName());
 		
@@ -79,7 +79,7 @@ public class ListAdapter extends AppAdapter {
 		final String verCodeHeader = context.getResources().getString(R.string.version_code_txt);
 		viewHolder.detailView.setText(verCodeHeader + " " + getVisibleApps().get(position).getVersionCode());
 		
-		final ImageView rowMenu = viewHolder.thirdIconView;
+		final ImageView rowMenu = viewHolder.rowMenuView;
 		final ImageView img=viewHolder.iconView;
 		
 		if (img != null) {	
@@ -111,10 +111,10 @@ public class ListAdapter extends AppAdapter {
 			rowMenu.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					selectionController.dismissRateMe();
+					popupManager.dismissRateMe();
 					// Unlike the grid, the menu gets the activity's visible list, not the adapter
 					// source.
-					selectionController.showRowMenu(context.getVisibleList(), position, rowMenu);
+					popupManager.showRowMenu(context.getVisibleList(), position, rowMenu);
 				}
 			});
 		}
@@ -136,7 +136,7 @@ public class ListAdapter extends AppAdapter {
 				return true;
 			}
 		});
-		viewHolder.secondaryIconView.setOnClickListener(new OnClickListener() {
+		viewHolder.checkBoxView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectItem(row, app, appChkBox);				

@@ -96,7 +96,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
     @Override
     public void onResume() {
     	super.onResume();
-    	releaseAdapter();
+    	refreshAdapters();
     }
 
 	public AppsListFragment(AppsListActivity activity) {
@@ -124,7 +124,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		try {
 			// apply current viewMode or refresh the existing adapters
 			if (isFirstStart) {
-				applyViewMode(getUncaughtHelper().getViewMode());
+				applyViewMode(getPreferenceStore().getViewMode());
 			} else {
 				adaptersManager.refreshAdapters();
 			}
@@ -157,18 +157,18 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	class ReloadTask extends AsyncTask<Void, Void, Void>{
 
 	    boolean forceRefresh;
-    	boolean showAll;
+    	boolean isFirstStart;
 	    
-    	public ReloadTask(boolean forceRefresh, boolean showAll) {
+    	public ReloadTask(boolean forceRefresh, boolean isFirstStart) {
     		this.forceRefresh = forceRefresh;
-    		this.showAll = showAll;
+    		this.isFirstStart = isFirstStart;
     	}
     	
     	@Override
     	protected Void doInBackground(Void... params) {
 			// Runs off the main thread. sortOrder is read here, so a reloadWithSort that races an
 			// older task still passes its own order to the new task.
-			appsManager.initialize(sortOrder, forceRefresh, showAll);
+			appsManager.initialize(sortOrder, forceRefresh, isFirstStart);
 			return null;
     	}
     	
@@ -183,7 +183,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 			} catch (Throwable e) {
 				Logger.errorWithThrowable(TAG, "", e);
 			}
-			onAppsLoaded(showAll);
+			onAppsLoaded(isFirstStart);
 			// The flag keeps showAppsReceiver from being unregistered twice, since onDestroyView also
 			// unregisters it.
 			if (receiverRegistered) {
@@ -191,10 +191,9 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 			}
 			receiverRegistered = false;		
 			boolean pending = hasPendingUninstall();
-			// Here showAll carries the isFirstStart value. On a plain first load with no pending
-			// uninstall, the activity is told loading is finished. When an uninstall is pending,
-			// the uninstall flow takes over instead.
-			if (showAll && !pending) {
+			// On a plain first load with no pending uninstall, the activity is told loading is
+			// finished. When an uninstall is pending, the uninstall flow takes over instead.
+			if (isFirstStart && !pending) {
 				getBaseActivity().onLoadFinished(false);
 			}
 			getBaseActivity().refreshLists();
@@ -244,14 +243,14 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	public void onSettings(int position) {
     	getBaseActivity().closePopups();		
     	
-		AppInfo app = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo app = (AppInfo) getAdapter(getPreferenceStore().getViewMode()).getItem(position);
 		launchApp(app.getPackageName());
 	}
 
 	@Override
 	public void onDetails(int position) {
 		getBaseActivity().closePopups();
-		AppInfo app = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo app = (AppInfo) getAdapter(getPreferenceStore().getViewMode()).getItem(position);
 		getBaseActivity().showDetails(appsManager, app);
 	}
 
@@ -264,7 +263,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	public void onShare(int position) {
 		getBaseActivity().closePopups();
 		
-		AppInfo appInfo = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo appInfo = (AppInfo) getAdapter(getPreferenceStore().getViewMode()).getItem(position);
 		// Runnable apps open the action chooser. Others go straight to sharing their APK.
 		boolean isRunnableApp = AppManager.getInstance(getBaseActivity().getApplicationContext()).isRunnable(appInfo);
 		if (isRunnableApp) {
@@ -277,13 +276,13 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	@Override
 	public void onLaunch(int position) {
 		getBaseActivity().closePopups();
-		AppInfo app = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo app = (AppInfo) getAdapter(getPreferenceStore().getViewMode()).getItem(position);
 		AppNavigator.getInstance(getBaseActivity().getApplicationContext()).launchPackage(app.getPackageName());
 	}
 
 	@Override
 	public void onUninstall(int position) {
-		AppInfo app = (AppInfo) getAdapter(getUncaughtHelper().getViewMode()).getItem(position);
+		AppInfo app = (AppInfo) getAdapter(getPreferenceStore().getViewMode()).getItem(position);
 		ArrayList<AppInfo> apps = new ArrayList<>();
 		apps.add(app);
 		getBaseActivity().uninstallApps(apps);
@@ -347,7 +346,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		gridView = (GridView) getView().findViewById(R.id.appsGridView);
 		listView.setOnScrollListener(this);
 		gridView.setOnScrollListener(this);
-		sortOrder = getUncaughtHelper().getSortKind();
+		sortOrder = getPreferenceStore().getSortKind();
 		appsManager = AppManager.getInstance(getBaseActivity().getApplicationContext());		
 		adaptersManager = new AppListController(getBaseActivity(), appsManager, getBaseActivity().getMenuController());
 		ASNotificationIntentService.requestUpdate(getBaseActivity().getApplicationContext());
@@ -361,17 +360,17 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		startReloadTask(false, true);
 	}
 	
-	public void releaseAdapter() {
+	public void refreshAdapters() {
 		if (adaptersManager != null) {
 			adaptersManager.refreshAdapters();
 		}
 	}
 
-	public void refreshAdapter() {
+	public void endSelection() {
 		try {
 			setSelectionState(SelectionMode.AppsNone);
 			getBaseActivity().showHeaderPanel();
-			AppAdapter adapter = getAdapter(getUncaughtHelper().getViewMode());
+			AppAdapter adapter = getAdapter(getPreferenceStore().getViewMode());
 			if (adapter != null) {
 	    		adapter.clearSelection();
 			}			
@@ -395,7 +394,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 			getBaseActivity().setSelectedCount(count);
 			getBaseActivity().hideSoftKeyboard();
 	    	if (count == 0) {
-		    	refreshAdapter();
+		    	endSelection();
 	    	}
 		} catch (Throwable t) {
 			Logger.errorWithThrowable(TAG, "", t);
@@ -428,7 +427,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		adaptersManager.setupGrid(this, getBaseActivity(), this, this, getListType());
 		adaptersManager.setupList(this, getBaseActivity(), this, this, getListType());
 		adaptersManager.bindAdapter(getAbsListView(viewMode), viewMode);
-		getUncaughtHelper().setViewMode(viewMode);
+		getPreferenceStore().setViewMode(viewMode);
 		updateViewVisibility();
 		if (!TextUtils.isEmpty(getBaseActivity().getSearchText())) {
 			filterApps(getBaseActivity().getSearchText(), false);
@@ -439,26 +438,26 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		setRefreshing(true);
 		getBaseActivity().closePopups();
 		this.sortOrder = sortOrder;
-		getUncaughtHelper().setSortKind(this.sortOrder);
+		getPreferenceStore().setSortKind(this.sortOrder);
 		// A user reload always forces a refresh and is never treated as a first start.
 		startReloadTask(true, false);
 	}		
 	
-	public void filterApps(CharSequence text, boolean refresh) {
+	public void filterApps(CharSequence text, boolean launchSingleMatch) {
     	if (filterTask != null) {
     		// Filtering restarts on every call. cancel(true) means a stale query never reaches
     		// onPostExecute, so only the newest result set is bound.
     		filterTask.cancel(true);
     	}
     	filterTask = null;
-    	filterTask = new FilterTask(text, refresh);
+    	filterTask = new FilterTask(text, launchSingleMatch);
     	filterTask.execute();
 	}
 	
 	private void updateAdapter(ArrayList<AppInfo> filteredApps) {
 		if (adaptersManager != null) {
 			adaptersManager.setApps(filteredApps);
-			adaptersManager.bindAdapter(getAbsListView(getUncaughtHelper().getViewMode()), getUncaughtHelper().getViewMode());
+			adaptersManager.bindAdapter(getAbsListView(getPreferenceStore().getViewMode()), getPreferenceStore().getViewMode());
 		} else {
 			Logger.error(TAG, "Something went WRONG: adaptersManager is NULL");
 		}
@@ -469,11 +468,11 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	class FilterTask extends AsyncTask<Void, Void, Void> {
 		private CharSequence query;
 		private ArrayList<AppInfo> results = null;
-		boolean showSingle;
+		boolean launchSingleMatch;
     	
-    	public FilterTask(CharSequence query, boolean showSingle) {
+    	public FilterTask(CharSequence query, boolean launchSingleMatch) {
     		this.query = query;
-    		this.showSingle = showSingle;
+    		this.launchSingleMatch = launchSingleMatch;
     	}
 		
 		@Override
@@ -502,10 +501,10 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	    		setRefreshing(false);
 	    		updateAdapter(results);
 	    		// a single match is launched directly when requested
-	    		if (results != null && results.size() == 1 && showSingle) {
+	    		if (results != null && results.size() == 1 && launchSingleMatch) {
 	        		AppNavigator.getInstance(getBaseActivity().getApplicationContext()).launchPackage(results.get(0).getPackageName());
 	    		}
-	    		refreshAdapter();
+	    		endSelection();
 	    		getBaseActivity().handleNotificationActions();
 			} catch (Throwable t) {
 				Logger.errorWithThrowable(TAG, "", t);
@@ -533,7 +532,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	
 	protected void updateViewVisibility() {
 		// Exactly one wrapper is visible at a time. Any non-List mode shows the grid.
-		if (getUncaughtHelper().getViewMode() == ViewMode.List) {
+		if (getPreferenceStore().getViewMode() == ViewMode.List) {
 			listWrapper.setVisibility(View.VISIBLE);
 			gridWrapper.setVisibility(View.GONE);
 		} else {

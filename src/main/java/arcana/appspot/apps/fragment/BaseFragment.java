@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
     private static final String TAG = BaseFragment.class.getSimpleName();
     private AppsListBaseActivity activity;
     private boolean started = false;
-    private PreferenceStore uncaughtHelper = null;
+    private PreferenceStore preferenceStore = null;
 
     /**
      * The activity is kept from construction and cast to the base activity type, so the caller
@@ -36,10 +36,10 @@ public class BaseFragment extends Fragment {
     /**
      * Created lazily on first use so the activity is attached before the store is built.
      */
-    protected PreferenceStore getUncaughtHelper() {
-        if (uncaughtHelper == null)
-            uncaughtHelper = new PreferenceStore(getBaseActivity());
-        return uncaughtHelper;
+    protected PreferenceStore getPreferenceStore() {
+        if (preferenceStore == null)
+            preferenceStore = new PreferenceStore(getBaseActivity());
+        return preferenceStore;
     }
 
     public boolean isStarted() {
@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment {
                 getBaseActivity().startService(i);
                 CrashHandler.getInstance().init(getBaseActivity().getApplicationContext());
                 // reset crashes counter
-                getUncaughtHelper().setRestartRetriesCount(0);
+                getPreferenceStore().setRestartRetriesCount(0);
                 UncaughtExceptionUtilityHandlerService.isRunning = true;
                 Logger.debug(TAG, "***************** UncaughtExceptionUtilityHandlerService STARTED! *****************");
             } else {

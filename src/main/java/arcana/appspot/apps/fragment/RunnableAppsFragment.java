@@ -42,7 +42,7 @@ public class RunnableAppsFragment extends AppsListFragment {
 		// Starts the uninstall when a pending flag is set and candidates exist. Returning true
 		// stops the first-load finished callback.
 		boolean result = false;
-		if (getUncaughtHelper().isUninstallBridgedApps()) {
+		if (getPreferenceStore().isUninstallBridgedApps()) {
 			ArrayList<AppInfo> pending = getUninstallCandidates();
 			if (pending != null && pending.size() > 0) {
 				result = true;
@@ -50,7 +50,7 @@ public class RunnableAppsFragment extends AppsListFragment {
 			}
 		}
 		// The flag is cleared in every case, so a pending uninstall is tried at most once.
-		getUncaughtHelper().setUninstallBridgedApps(false);
+		getPreferenceStore().setUninstallBridgedApps(false);
 		return result;
 	}
 

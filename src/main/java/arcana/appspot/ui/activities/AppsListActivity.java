@@ -100,8 +100,8 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     // Current screen
     private ScreenType currentScreen = ScreenType.ApplicationsList;
 
-    /* Search data */
-    private PreferenceStore searchState = null;
+    /* Stored preferences */
+    private PreferenceStore preferenceStore = null;
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -126,12 +126,12 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
      */
     private void disableSelection() {
         // - Disable Selection in all apps.
-        allAppsFragment.releaseAdapter();
-        allAppsFragment.refreshAdapter();
+        allAppsFragment.refreshAdapters();
+        allAppsFragment.endSelection();
 
         // - Disable Selection in the Runnable.
-        runnableAppsFragment.releaseAdapter();
-        runnableAppsFragment.refreshAdapter();
+        runnableAppsFragment.refreshAdapters();
+        runnableAppsFragment.endSelection();
     }
 
     /**
@@ -140,11 +140,11 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     private void enableSelection() {
         // - Enable Selection in the All.
         allAppsFragment.startSelection();
-        allAppsFragment.releaseAdapter();
+        allAppsFragment.refreshAdapters();
 
         // - Enable Selection in the Runnable.
         runnableAppsFragment.startSelection();
-        runnableAppsFragment.releaseAdapter();
+        runnableAppsFragment.refreshAdapters();
     }
 
     /**
@@ -273,11 +273,11 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
      * Filter the apps in both lists.
      *
      * @param constraint
-     * @param showProgress
+     * @param launchSingleMatch
      */
-    private void filterApps(String constraint, boolean showProgress) {
-        allAppsFragment.filterApps(constraint, showProgress);
-        runnableAppsFragment.filterApps(constraint, showProgress);
+    private void filterApps(String constraint, boolean launchSingleMatch) {
+        allAppsFragment.filterApps(constraint, launchSingleMatch);
+        runnableAppsFragment.filterApps(constraint, launchSingleMatch);
     }
 
     private void initViews() {
@@ -592,8 +592,8 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     /**
      * Show the category popup.
      */
-    public void openSearchHistory() {
-        getMenuController().showCategory(this, getSearchState().getViewMode());
+    public void openViewMenu() {
+        getMenuController().showCategory(this, getPreferenceStore().getViewMode());
     }
 
     /**
@@ -688,10 +688,10 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     public void refreshLists() {
         try {
             // - Refresh the All...
-            allAppsFragment.releaseAdapter();
+            allAppsFragment.refreshAdapters();
 
             // - Refresh the Startable...
-            runnableAppsFragment.releaseAdapter();
+            runnableAppsFragment.refreshAdapters();
         } catch (Exception ex) {
             Logger.errorWithThrowable(TAG, "", ex);
         }
@@ -760,23 +760,23 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
      */
     public void handleNotificationActions() {
         // === Display the search text bar if requested ===
-        if (getSearchState().isSearchTextOpen()) {
+        if (getPreferenceStore().isSearchTextOpen()) {
             Logger.info(TAG, "****************** ACTION_NOTIFICATION_PRESSED_SEARCH_TEXT ******************");
             showAppsList();
             startSearch();
 
             // Close after handling
-            getSearchState().setSearchTextOpen(false);
+            getPreferenceStore().setSearchTextOpen(false);
         }
 
         // === Display the search text, AND execute instantly voice recognition ===
-        if (getSearchState().isMicrophoneOpen()) {
+        if (getPreferenceStore().isMicrophoneOpen()) {
             Logger.info(TAG, "****************** ACTION_NOTIFICATION_PRESSED_MICROPHONE ******************");
             showAppsList();
             startSearch();
 
             // Close after handling
-            getSearchState().setMicrophoneOpen(false);
+            getPreferenceStore().setMicrophoneOpen(false);
 
             // execute voice recognition
             startVoiceRecognition();
@@ -787,13 +787,13 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     @Override
     public void onView() {
         closePopups();
-        getMenuController().showCategory(this, getSearchState().getViewMode());
+        getMenuController().showCategory(this, getPreferenceStore().getViewMode());
     }
 
     @Override
     public void onSort() {
         closePopups();
-        getMenuController().showSort(this, getSearchState().getSortKind());
+        getMenuController().showSort(this, getPreferenceStore().getSortKind());
     }
 
     /**
@@ -830,16 +830,16 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     }
 
     /**
-     * Get current search state.
+     * Get the stored preferences.
      *
      * @return
      */
-    public PreferenceStore getSearchState() {
-        if (searchState == null) {
-            searchState = new PreferenceStore(this.getApplicationContext());
+    public PreferenceStore getPreferenceStore() {
+        if (preferenceStore == null) {
+            preferenceStore = new PreferenceStore(this.getApplicationContext());
         }
 
-        return searchState;
+        return preferenceStore;
 
     }
 
@@ -980,7 +980,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
     @Override
     public void onSettings() {
         closePopups();
-        openSearchHistory();
+        openViewMenu();
     }
 
     /**

@@ -20,13 +20,13 @@ public class RatingManager implements RateMeListener {
 	private static final String TAG = "a";
 
 	private Activity activity = null;
-	private PopupManager callback = null;
+	private PopupManager popupManager = null;
 	private boolean rated = false;
 	private PreferenceStore settings = null;
 
-	public RatingManager(Activity activity, PopupManager callback) {
+	public RatingManager(Activity activity, PopupManager popupManager) {
 		this.activity = activity;
-		this.callback = callback;
+		this.popupManager = popupManager;
 	}
 
 	@Override
@@ -57,11 +57,11 @@ public class RatingManager implements RateMeListener {
 	}
 
 	public boolean canShowRater() {
-		return this.callback.isRateMeShowing();
+		return this.popupManager.isRateMeShowing();
 	}
 
 	public void dismiss() {
-		this.callback.dismissRateMe();
+		this.popupManager.dismissRateMe();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class RatingManager implements RateMeListener {
 			Logger.info(TAG, appLaunch + " App Launch");
 			if (appLaunch / 5 == 1) {
 				appLaunch = 0;
-				this.callback.showRateMe(this);
+				this.popupManager.showRateMe(this);
 			}
 			
 			getSettings().setAppLaunchesCount(appLaunch + 1);

@@ -33,7 +33,7 @@ public class ASWidgetProvider extends AppWidgetProvider {
     private AppWidgetManager widgetManager = null;
     int[] widgetIds = null;
     private Object lock = new Object();    
-    private PreferenceStore helper = null;
+    private PreferenceStore preferenceStore = null;
     
     /**
      * Returns null for unknown actions or when building the intent throws; a null click intent
@@ -100,13 +100,13 @@ public class ASWidgetProvider extends AppWidgetProvider {
                 remoteViews.setTextViewText(R.id.txtAppsHeaderWidget, AppManager.getInstance(context).getRunnableApps().size() + " " + context.getString(R.string.applications_header_txt) );
                 
                 // bind GridView with factory
-                Intent adapter = new Intent(context, ASWidgetService.class);
+                Intent adapterIntent = new Intent(context, ASWidgetService.class);
 
-                adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+                adapterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                 // Putting the extras into the data URI makes each widget's intent unique, so the
                 // system does not reuse one adapter for every widget id.
-                adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
-                remoteViews.setRemoteAdapter(R.id.appsGridViewWidget, adapter);
+                adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
+                remoteViews.setRemoteAdapter(R.id.appsGridViewWidget, adapterIntent);
                 
                 // Bind empty view
                 remoteViews.setEmptyView(R.id.appsGridViewWidget, R.id.widgetloading);
@@ -160,8 +160,8 @@ public class ASWidgetProvider extends AppWidgetProvider {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Reads the sort kind through getHelper(), which needs context set by onReceive.
-			AppManager.getInstance(ASWidgetProvider.this.context).initialize(getHelper().getSortKind(), this.forceRefresh, refreshViews );										
+			// Reads the sort kind through getPreferenceStore(), which needs context set by onReceive.
+			AppManager.getInstance(ASWidgetProvider.this.context).initialize(getPreferenceStore().getSortKind(), this.forceRefresh, refreshViews );										
 			return null;
 		}
 
@@ -189,11 +189,11 @@ public class ASWidgetProvider extends AppWidgetProvider {
 		loadTask.execute();				
 	}
     
-    protected PreferenceStore getHelper() {
-		if ( helper == null ) {
-			helper = new PreferenceStore( this.context.getApplicationContext() );
+    protected PreferenceStore getPreferenceStore() {
+		if ( preferenceStore == null ) {
+			preferenceStore = new PreferenceStore( this.context.getApplicationContext() );
 		}
-		return helper;
+		return preferenceStore;
 	}  
     
 	@Override

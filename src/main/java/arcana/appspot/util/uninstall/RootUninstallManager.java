@@ -44,9 +44,9 @@ public class RootUninstallManager
 		try
 		{	
 			String packageName = app.getPackageName();
-			String temp = "/data/data/" + packageName;
+			String dataDir = "/data/data/" + packageName;
 			
-			File f = new File(temp);
+			File f = new File(dataDir);
 			if(f.exists())
 			{
 				String myPartition = "/data/data";
@@ -57,8 +57,8 @@ public class RootUninstallManager
 				// /data/data is remounted read-write only for the deletion and back to read-only
 				// afterwards.
 				os.writeBytes("mount -o rw,remount " + myPartition + "; \n");
-				os.writeBytes("chmod 777 " + temp + "; \n");
-				os.writeBytes("rm -r " + temp + "; \n");
+				os.writeBytes("chmod 777 " + dataDir + "; \n");
+				os.writeBytes("rm -r " + dataDir + "; \n");
 				os.writeBytes("mount -o ro,remount " + myPartition + "; \n");
 				
 				os.flush();

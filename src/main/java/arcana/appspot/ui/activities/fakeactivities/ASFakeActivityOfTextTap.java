@@ -14,7 +14,7 @@ public class ASFakeActivityOfTextTap extends BaseFakeActivity {
 
 	
 	// Tag
-	private static final String TAG = ASFakeActivityOfRecent.class.getSimpleName();
+	private static final String TAG = ASFakeActivityOfTextTap.class.getSimpleName();
 	
 	// Members
 	private PreferenceStore searchHelper = null;
