@@ -26,10 +26,10 @@ public class ManifestParser {
 	 * Returns the cookie for the added path, or -1 when reflection fails; openXmlResourceParser
 	 * then receives that -1.
 	 */
-	private static int addAssetPath(File apkPath, Object assetMag) {
+	private static int addAssetPath(File apkPath, Object assetManager) {
 		try {
-			Method methodAsset = assetMag.getClass().getMethod("addAssetPath", String.class);
-			return (Integer) methodAsset.invoke(assetMag, apkPath.getAbsolutePath());
+			Method methodAsset = assetManager.getClass().getMethod("addAssetPath", String.class);
+			return (Integer) methodAsset.invoke(assetManager, apkPath.getAbsolutePath());
 
 		} catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
 			Logger.errorWithThrowable(TAG, "", e);
@@ -56,9 +56,9 @@ public class ManifestParser {
 	}
 
 	private static XmlResourceParser openManifestParser(File apkPath) throws IOException {
-		Object assetMag = createAssetManager();
-		int cookie = addAssetPath(apkPath, assetMag);
-		return ((AssetManager) assetMag).openXmlResourceParser(cookie, "AndroidManifest.xml");
+		Object assetManager = createAssetManager();
+		int cookie = addAssetPath(apkPath, assetManager);
+		return ((AssetManager) assetManager).openXmlResourceParser(cookie, "AndroidManifest.xml");
 	}
 
 	public static ApkInfo readApkInfo(AppInfo pkgInfo) {

@@ -53,7 +53,7 @@ public class UninstallPopup extends BasePopup {
 					menuLayout.findViewById(R.id.su_uninstall_body_txt_1).setVisibility(View.VISIBLE);
 
 				UninstallListAdapter uninstallAdapter = new UninstallListAdapter(UninstallPopup.this.getActivity(), unPkgs);
-				ListView listViewUninstall = (ListView) menuLayout.findViewById(R.id.uninstallListView);
+				ListView listViewUninstall = menuLayout.findViewById(R.id.uninstallListView);
 				listViewUninstall.setAdapter(uninstallAdapter);
 
 				menuLayout.findViewById(R.id.sys_uninstall_ok).setOnClickListener(new OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import arcana.appspot.R;
 import arcana.appspot.ui.helper.MessageDisplay;
@@ -60,7 +61,7 @@ public class AppNavigator {
 	}
 
 	private void initAlarmManager() {
-		android.app.AlarmManager am = (AlarmManager)(this.context.getSystemService( Context.ALARM_SERVICE ));
+		AlarmManager am = (AlarmManager) this.context.getSystemService( Context.ALARM_SERVICE );
 	}
 
 
@@ -111,7 +112,7 @@ public class AppNavigator {
 	 */
 	public void launchPackage(String packageName) {
 		if (!Utils.isEmptyString(packageName) && this.packageName.equalsIgnoreCase(packageName)) {
-			MessageDisplay.getInstance(context).show( context.getString(R.string.launch_my_app_txt), 1);
+			MessageDisplay.getInstance(context).show( context.getString(R.string.launch_my_app_txt), Toast.LENGTH_LONG);
 		} else {
 			this.launchPackageNow(packageName);		
 		}
@@ -129,7 +130,7 @@ public class AppNavigator {
 		  numOfLaunches = numOfLaunches + 1;
 		  getStatsStore().setPlaceholderLong( packageName, numOfLaunches);
 		} catch (Exception e){
-			MessageDisplay.getInstance(context).show(  context.getString(R.string.failed_launch_app_txt), 1);
+			MessageDisplay.getInstance(context).show(  context.getString(R.string.failed_launch_app_txt), Toast.LENGTH_LONG);
 		    Logger.warnWithThrowable(TAG, "UNABLE To Launch " + packageName, e);
 		}		
 	}
@@ -151,7 +152,7 @@ public class AppNavigator {
 	        i.setData(uri);
 	    } catch (Exception e) {
 	        Logger.errorWithThrowable(TAG, "getSettingsIntent()", e);
-	        MessageDisplay.getInstance(context).show(  context.getString(R.string.failed_open_app_settings_txt), 1);
+	        MessageDisplay.getInstance(context).show(  context.getString(R.string.failed_open_app_settings_txt), Toast.LENGTH_LONG);
 	    }
 		return i;    	
 	}

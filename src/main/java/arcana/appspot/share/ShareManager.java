@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -34,7 +35,7 @@ public class ShareManager {
     private static Object LOCK = new Object();
 
     private Context context = null;
-    private ShareManager.ShareTask currentTask = null;
+    private ShareTask currentTask = null;
 
     /**
      * The instance is created once, but each call swaps in the caller's context. The manager
@@ -68,10 +69,10 @@ public class ShareManager {
             currentTask.cancel(false);
         }
         currentTask = null;
-        currentTask = new ShareManager.ShareSingleTask(app, type);
+        currentTask = new ShareSingleTask(app, type);
         // Each AsyncTask can execute only once, which is why a new task object is built for every
         // request.
-        currentTask.execute(new Void[0]);
+        currentTask.execute();
     }
 
     public void shareApps(ArrayList<AppInfo> apps, ShareType type) {
@@ -79,8 +80,8 @@ public class ShareManager {
             currentTask.cancel(false);
         }
         currentTask = null;
-        currentTask = new ShareManager.ShareArrayTask(apps, type);
-        currentTask.execute(new Void[0]);
+        currentTask = new ShareArrayTask(apps, type);
+        currentTask.execute();
     }
 
     /**
@@ -135,11 +136,11 @@ public class ShareManager {
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startOnMainThread(chooser);
                 if (notInMarket) {
-                    MessageDisplay.getInstance(context).show(context.getString(R.string.some_apps_not_in_market_txt), 1);
+                    MessageDisplay.getInstance(context).show(context.getString(R.string.some_apps_not_in_market_txt), Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "", e);
-                MessageDisplay.getInstance(context).show(context.getString(R.string.general_error), 1);
+                MessageDisplay.getInstance(context).show(context.getString(R.string.general_error), Toast.LENGTH_LONG);
             }
         }
 
@@ -157,7 +158,7 @@ public class ShareManager {
                 startOnMainThread(chooser);
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "", e);
-                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.general_error), 1);
+                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.general_error), Toast.LENGTH_LONG);
             }
         }
 
@@ -262,7 +263,7 @@ public class ShareManager {
                 startOnMainThread(chooser);
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "", e);
-                MessageDisplay.getInstance(context).show(context.getString(R.string.general_error), 1);
+                MessageDisplay.getInstance(context).show(context.getString(R.string.general_error), Toast.LENGTH_LONG);
             }
         }
 
@@ -285,7 +286,7 @@ public class ShareManager {
                 startOnMainThread(chooser);
             } catch (Exception e) {
                 Logger.errorWithThrowable(TAG, "", e);
-                MessageDisplay.getInstance(context).show(context.getString(R.string.general_error), 1);
+                MessageDisplay.getInstance(context).show(context.getString(R.string.general_error), Toast.LENGTH_LONG);
             }
         }
 
@@ -298,13 +299,13 @@ public class ShareManager {
                 if (showResult != 1) {
                     return;
                 }
-                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.apk_copy_fail_txt), 1);
+                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.apk_copy_fail_txt), Toast.LENGTH_LONG);
             } else {
                 Logger.info(TAG, app.getAppName() + " APK SAVED on Disk SUCCESS");
                 if (showResult != 1) {
                     return;
                 }
-                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.apk_copy_success_txt), 1);
+                MessageDisplay.getInstance(context).show(app.getAppName() + " " + context.getString(R.string.apk_copy_success_txt), Toast.LENGTH_LONG);
             }
         }
 
@@ -317,7 +318,7 @@ public class ShareManager {
         }
     }
 
-    class ShareArrayTask extends ShareManager.ShareTask {
+    class ShareArrayTask extends ShareTask {
 
         private ArrayList<AppInfo> apps = null;
         private ShareType type = null;
@@ -355,7 +356,7 @@ public class ShareManager {
         }
     }
 
-    class ShareSingleTask extends ShareManager.ShareTask {
+    class ShareSingleTask extends ShareTask {
 
         private AppInfo app = null;
         private ShareType type = null;

@@ -86,13 +86,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String versionName = pi.versionName;
             String packageName = pi.packageName;
             String filePath = context.getFilesDir().getAbsolutePath();
-            String phoneModel = android.os.Build.MODEL;
-            String androidVersion = android.os.Build.VERSION.RELEASE;
-            String brand = android.os.Build.BRAND;
-            String device = android.os.Build.DEVICE;
-            String display = android.os.Build.DISPLAY;
-            String fingerPrint = android.os.Build.FINGERPRINT;
-            String product = android.os.Build.PRODUCT;
+            String phoneModel = Build.MODEL;
+            String androidVersion = Build.VERSION.RELEASE;
+            String brand = Build.BRAND;
+            String device = Build.DEVICE;
+            String display = Build.DISPLAY;
+            String fingerPrint = Build.FINGERPRINT;
+            String product = Build.PRODUCT;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -54,10 +54,10 @@ public class GridAdapter extends AppAdapter {
 
 		if (convertView == null) {
 			viewHolder = new PlainViewHolder();
-			viewHolder.iconView = (ImageView) row.findViewById(R.id.imgIconAppList);
-			viewHolder.checkBoxView = (ImageView) row.findViewById(R.id.menuItemCheck);
-			viewHolder.rowMenuView = (ImageView) row.findViewById(R.id.rowMenu);
-			viewHolder.titleView = (TextView) row.findViewById(R.id.txtAppName);
+			viewHolder.iconView = row.findViewById(R.id.imgIconAppList);
+			viewHolder.checkBoxView = row.findViewById(R.id.menuItemCheck);
+			viewHolder.rowMenuView = row.findViewById(R.id.rowMenu);
+			viewHolder.titleView = row.findViewById(R.id.txtAppName);
 			row.setTag(viewHolder);
 		}else {
 			// Assumes a recycled view was made by this adapter with a PlainViewHolder tag.

@@ -50,12 +50,12 @@ public class ListAdapter extends AppAdapter {
 
 		if (convertView == null) {
 			viewHolder=new ExtendedViewHolder();
-			viewHolder.iconView = (ImageView) row.findViewById(R.id.imgIconAppList);			
-			viewHolder.checkBoxView = (ImageView) row.findViewById(R.id.menuItemCheck);
-			viewHolder.rowMenuView = (ImageView) row.findViewById(R.id.rowMenu);
-			viewHolder.titleView = (TextView) row.findViewById(R.id.txtAppName);
-			viewHolder.subtitleView = (TextView) row.findViewById(R.id.txtAppVersionName);
-			viewHolder.detailView = (TextView) row.findViewById(R.id.txtAppVersionCode);
+			viewHolder.iconView = row.findViewById(R.id.imgIconAppList);			
+			viewHolder.checkBoxView = row.findViewById(R.id.menuItemCheck);
+			viewHolder.rowMenuView = row.findViewById(R.id.rowMenu);
+			viewHolder.titleView = row.findViewById(R.id.txtAppName);
+			viewHolder.subtitleView = row.findViewById(R.id.txtAppVersionName);
+			viewHolder.detailView = row.findViewById(R.id.txtAppVersionCode);
 			row.setTag(viewHolder);
 		}else {
 			// Assumes a recycled view was made by this adapter with an ExtendedViewHolder tag.

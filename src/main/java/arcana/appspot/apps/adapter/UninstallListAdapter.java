@@ -50,8 +50,8 @@ public class UninstallListAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			viewHolder = new PlainViewHolder();
-			viewHolder.iconView = (ImageView) row.findViewById(R.id.removedAppIcon);
-			viewHolder.titleView = (TextView) row.findViewById(R.id.removedAppName);
+			viewHolder.iconView = row.findViewById(R.id.removedAppIcon);
+			viewHolder.titleView = row.findViewById(R.id.removedAppName);
 			row.setTag(viewHolder);
 		} else {
 			viewHolder = (PlainViewHolder) row.getTag();

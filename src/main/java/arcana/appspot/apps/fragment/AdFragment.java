@@ -45,7 +45,7 @@ public class AdFragment extends BaseFragment {
             // Looked up in the fragment's own view; if the lookup throws, both fields stay as they
             // were and the null check below skips the listener.
             adViewWrapper = getView().findViewById(R.id.adViewWrapper);
-            adView = (AdView) getView().findViewById(R.id.adView);
+            adView = getView().findViewById(R.id.adView);
         } catch (Throwable e) {
             Logger.errorWithThrowable(TAG, "initAdView()", e);
         }

@@ -52,8 +52,8 @@ public class AppDetailsFragment extends AdFragment {
                         public void run() {
                             if (info != null && getView() != null) {
 
-                                TextView txtApkSizePre = (TextView) getView().findViewById(R.id.txtApkSizePre);
-                                TextView txtApkSize = (TextView) getView().findViewById(R.id.txtApkSize);
+                                TextView txtApkSizePre = getView().findViewById(R.id.txtApkSizePre);
+                                TextView txtApkSize = getView().findViewById(R.id.txtApkSize);
 
                                 if (txtApkSize != null && txtApkSizePre != null) {
                                     // An empty size hides both the label and the value rather than
@@ -68,8 +68,8 @@ public class AppDetailsFragment extends AdFragment {
                                     }
                                 }
 
-                                TextView txtMinSdkPre = (TextView) getView().findViewById(R.id.txtMinSdkPre);
-                                TextView txtMinSdk = (TextView) getView().findViewById(R.id.txtMinSdk);
+                                TextView txtMinSdkPre = getView().findViewById(R.id.txtMinSdkPre);
+                                TextView txtMinSdk = getView().findViewById(R.id.txtMinSdk);
 
                                 if (txtMinSdk != null && txtMinSdkPre != null) {
                                     // A value equal to the parser's default means it was not
@@ -84,8 +84,8 @@ public class AppDetailsFragment extends AdFragment {
                                     }
                                 }
 
-                                TextView txtTargetSdkPre = (TextView) getView().findViewById(R.id.txtTargetSdkPre);
-                                TextView txtTargetSdk = (TextView) getView().findViewById(R.id.txtTargetSdk);
+                                TextView txtTargetSdkPre = getView().findViewById(R.id.txtTargetSdkPre);
+                                TextView txtTargetSdk = getView().findViewById(R.id.txtTargetSdk);
 
                                 if (txtTargetSdk != null && txtTargetSdkPre != null) {
                                     if (info.targetSdk == ManifestParser.defaultValue) {
@@ -154,7 +154,7 @@ public class AppDetailsFragment extends AdFragment {
         // Must run before the getters below so appInfo carries the loaded details.
         packageInfoHelper.initAppDetails(appInfo);
         Drawable d = appInfo.getApplicationInfo().loadIcon(getBaseActivity().getPackageManager());
-        ImageView imgIconAppDetails = (ImageView) getView().findViewById(R.id.imgIconAppDetails);
+        ImageView imgIconAppDetails = getView().findViewById(R.id.imgIconAppDetails);
         if (imgIconAppDetails != null) {
             ImageLoader.getInstance().displayImage(imgIconAppDetails, d);
             imgIconAppDetails.setOnClickListener(new View.OnClickListener() {
@@ -165,39 +165,39 @@ public class AppDetailsFragment extends AdFragment {
             });
         }
 
-        TextView txtAppNameDeatails = (TextView) getView().findViewById(R.id.txtAppNameDeatails);
+        TextView txtAppNameDeatails = getView().findViewById(R.id.txtAppNameDeatails);
         if (txtAppNameDeatails != null) {
             txtAppNameDeatails.setText(appInfo.getAppName());
         }
 
-        TextView txtAppPackageDetails = (TextView) getView().findViewById(R.id.txtAppPackageDetails);
+        TextView txtAppPackageDetails = getView().findViewById(R.id.txtAppPackageDetails);
         if (txtAppPackageDetails != null) {
             txtAppPackageDetails.setText(appInfo.getPackageName());
         }
 
-        TextView txtAppVersionNameDetails = (TextView) getView().findViewById(R.id.txtAppVersionNameDetails);
+        TextView txtAppVersionNameDetails = getView().findViewById(R.id.txtAppVersionNameDetails);
         if (txtAppVersionNameDetails != null) {
             txtAppVersionNameDetails.setText(appInfo.getVersionName());
         }
 
-        TextView txtAppVersionCodeDetails = (TextView) getView().findViewById(R.id.txtAppVersionCodeDetails);
+        TextView txtAppVersionCodeDetails = getView().findViewById(R.id.txtAppVersionCodeDetails);
         if (txtAppVersionCodeDetails != null) {
             txtAppVersionCodeDetails.setText(appInfo.getVersionCode() + "");
         }
 
-        TextView txtAppInstallationDateDetails = (TextView) getView().findViewById(R.id
+        TextView txtAppInstallationDateDetails = getView().findViewById(R.id
                 .txtAppInstallationDateDetails);
         if (txtAppInstallationDateDetails != null) {
-            txtAppInstallationDateDetails.setText(Utils.formatTime((long) appInfo.getFirstInstallTime(), "dd/MM/yyyy"));
+            txtAppInstallationDateDetails.setText(Utils.formatTime(appInfo.getFirstInstallTime(), "dd/MM/yyyy"));
         }
 
-        TextView txtAppUpdateDateDetails = (TextView) getView().findViewById(R.id.txtAppUpdateDateDetails);
+        TextView txtAppUpdateDateDetails = getView().findViewById(R.id.txtAppUpdateDateDetails);
         if (txtAppUpdateDateDetails != null) {
-            txtAppUpdateDateDetails.setText(Utils.formatTime((long) appInfo.getLastModifiedTime(), "dd/MM/yyyy"));
+            txtAppUpdateDateDetails.setText(Utils.formatTime(appInfo.getLastModifiedTime(), "dd/MM/yyyy"));
         }
 
         View txtOperatorLayout = getView().findViewById(R.id.txtOperatorLayout);
-        TextView txtOperatorName = (TextView) getView().findViewById(R.id.txtOperatorName);
+        TextView txtOperatorName = getView().findViewById(R.id.txtOperatorName);
         if (txtOperatorName != null && txtOperatorLayout != null) {
             String operatorName = appInfo.getCertOrganization();
             if (TextUtils.isEmpty(operatorName)) {
@@ -209,7 +209,7 @@ public class AppDetailsFragment extends AdFragment {
         }
 
         View txtOperatorCountryLayout = getView().findViewById(R.id.txtOperatorCountryLayout);
-        TextView txtOperatorCountryName = (TextView) getView().findViewById(R.id.txtOperatorCountryName);
+        TextView txtOperatorCountryName = getView().findViewById(R.id.txtOperatorCountryName);
         if (txtOperatorCountryName != null && txtOperatorCountryLayout != null) {
             String operatorName = appInfo.getCertCountryName();
             if (TextUtils.isEmpty(operatorName)) {
@@ -221,7 +221,7 @@ public class AppDetailsFragment extends AdFragment {
         }
 
         View txtSignatureLayout = getView().findViewById(R.id.txtSignatureLayout);
-        TextView txtSignatureName = (TextView) getView().findViewById(R.id.txtSignatureName);
+        TextView txtSignatureName = getView().findViewById(R.id.txtSignatureName);
         if (txtSignatureName != null && txtSignatureLayout != null) {
             String value = appInfo.getCertCommonName();
             if (TextUtils.isEmpty(value)) {
@@ -235,7 +235,7 @@ public class AppDetailsFragment extends AdFragment {
         // Started mid-way so the slow size lookup overlaps filling the remaining rows.
         loadApkSizeInfo();
 
-        TextView txtAppMode = (TextView) getView().findViewById(R.id.txtAppMode);
+        TextView txtAppMode = getView().findViewById(R.id.txtAppMode);
         if (txtAppMode != null) {
             // Release text is the default and is replaced only when the app is debuggable.
             txtAppMode.setText(releaseMode);
@@ -244,9 +244,9 @@ public class AppDetailsFragment extends AdFragment {
             }
         }
 
-        TextView txtAppPermissionsPre = (TextView) getView().findViewById(R.id.txtAppPermissionsPre);
-        final TextView txtAppPermissions = (TextView) getView().findViewById(R.id.txtAppPermissions);
-        final TextView txtShowAllPermissions = (TextView) getView().findViewById(R.id.txtShowAllPermissions);
+        TextView txtAppPermissionsPre = getView().findViewById(R.id.txtAppPermissionsPre);
+        final TextView txtAppPermissions = getView().findViewById(R.id.txtAppPermissions);
+        final TextView txtShowAllPermissions = getView().findViewById(R.id.txtShowAllPermissions);
 
         if (txtAppPermissionsPre != null && txtAppPermissions != null) {
             StringBuilder permissionsList = new StringBuilder();

@@ -1,5 +1,6 @@
 package arcana.appspot.apps.fragment;
 
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -151,7 +152,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 	}
 
 	private void sendWidgetUpdate() {
-		getBaseActivity().sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
+		getBaseActivity().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
 	}
 
 	class ReloadTask extends AsyncTask<Void, Void, Void>{
@@ -296,7 +297,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 
 	@Override
 	public void onUninstallCanceled(ArrayList<AppInfo> appList) {
-		(getBaseActivity()).getMenuController().dismissUninstall();
+		getBaseActivity().getMenuController().dismissUninstall();
 		Logger.error(TAG, "SU Uninstall CANCELED!");		
 	}
 
@@ -313,9 +314,9 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 
 	protected void initViews() {
 		setSelectionState(SelectionMode.AppsNone);
-		listWrapper = (LinearLayout) getView().findViewById(R.id.appsListViewWrapper);
-		gridWrapper = (LinearLayout) getView().findViewById(R.id.appsGridViewWrapper);
-		listRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipeContainerList);
+		listWrapper = getView().findViewById(R.id.appsListViewWrapper);
+		gridWrapper = getView().findViewById(R.id.appsGridViewWrapper);
+		listRefresh = getView().findViewById(R.id.swipeContainerList);
 		listRefresh.setOnRefreshListener(
 				new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
@@ -328,7 +329,7 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 				R.color.colorPrimary,
 				R.color.colorAccent            
 		);
-		gridRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipeContainerGrid);
+		gridRefresh = getView().findViewById(R.id.swipeContainerGrid);
 		gridRefresh.setOnRefreshListener(
 				new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
@@ -341,9 +342,9 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 				R.color.colorPrimary,
 				R.color.colorAccent            
 		);
-		headerText = (TextView) getView().findViewById(R.id.txtAppsHeader);
-		listView = (ListView) getView().findViewById(R.id.appsListView);
-		gridView = (GridView) getView().findViewById(R.id.appsGridView);
+		headerText = getView().findViewById(R.id.txtAppsHeader);
+		listView = getView().findViewById(R.id.appsListView);
+		gridView = getView().findViewById(R.id.appsGridView);
 		listView.setOnScrollListener(this);
 		gridView.setOnScrollListener(this);
 		sortOrder = getPreferenceStore().getSortKind();

@@ -305,7 +305,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
         });
 
         // Main menu button.
-        menuButton = (Button) findViewById(R.id.imgIconMainMenu);
+        menuButton = findViewById(R.id.imgIconMainMenu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
         });
 
         // Search text view.
-        searchTextView = (ASAutoCompleteTextView) findViewById(R.id.autocompleteSearchTxt);
+        searchTextView = findViewById(R.id.autocompleteSearchTxt);
         if (searchTextView != null) {
             searchTextView.setCallback(this);
         }
@@ -380,7 +380,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
         });
 
         // Initialize the microphone button
-        microphoneButton = (Button) findViewById(R.id.microphone);
+        microphoneButton = findViewById(R.id.microphone);
 
         // Set up the microphone button to listen for user input via speech
         microphoneButton.setOnClickListener(new View.OnClickListener() {
@@ -895,7 +895,7 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
         // Create fragments
         initFragments();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -903,10 +903,10 @@ public class AppsListActivity extends AppCompatActivity implements AutoCompleteC
             Logger.errorWithThrowable(TAG, "", e);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Setup views

@@ -52,7 +52,7 @@ public class CacheListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             // Inflates only when there is no recycled row. A recycled row just gets its text
             // replaced.
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.list_item, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, null);
         }
         ((TextView) convertView.findViewById(R.id.directoryName)).setText(new File(filePath).getName());
         return convertView;
@@ -80,14 +80,14 @@ public class CacheListAdapter extends BaseExpandableListAdapter {
         // (12.5MB)".
         String appName = cg.getName() + " (" + cg.getSize() + "MB)" ;
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.list_group, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_group, null);
         }
 
         Bitmap icon = FileBackupManager.getInstance().loadImageBitmap(this.context, "ASAI", cg.getPackageName());
 	    // Without a bitmap, the icon view is cleared so a recycled row shows no other app's icon.
 	    if (icon != null) {
             ((ImageView) convertView.findViewById(R.id.removedAppIcon)).setImageBitmap(icon);
-            ((ImageView) convertView.findViewById(R.id.removedAppIcon)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.removedAppIcon).setVisibility(View.VISIBLE);
         } else {
             ((ImageView) convertView.findViewById(R.id.removedAppIcon)).setImageBitmap(null);
         }

@@ -46,7 +46,7 @@ public class DeleteConfirmDialog extends PopupDialog {
 	}
 	
 	private void initListView() {
-	   listView = (ExpandableListView) view.findViewById(R.id.lvExp);
+	   listView = view.findViewById(R.id.lvExp);
 	   initGroups();
        adapter = new CacheListAdapter(getContext(), groups, childrenMap);
        listView.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class DeleteConfirmDialog extends PopupDialog {
 			
 			// The checkbox is a Button whose selected state holds the answer. Tapping either the
 			// button or its label toggles it.
-			checkbox = (Button) view.findViewById(R.id.delete_mb_backup_media_checkbox);
+			checkbox = view.findViewById(R.id.delete_mb_backup_media_checkbox);
 			checkbox.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					checkbox.setSelected(!checkbox.isSelected());

@@ -58,13 +58,13 @@ public abstract class PopupDialog {
      */
     public WindowManager getWindowManager() {
         if (this.windowManager == null) {
-            this.windowManager = (WindowManager) getContext().getSystemService("window");
+            this.windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         }
         return this.windowManager;
     }
 
     protected View inflateLayout(Context context, int layout) {
-        return ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layout, null);
+        return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layout, null);
     }
 
     /**

@@ -147,7 +147,7 @@ public class UninstallManager
 				// The uninstall itself runs in onProgressUpdate on the main thread, where starting
 				// activities and showing toasts are allowed. The background loop only paces the
 				// items.
-				publishProgress((Object)app);
+				publishProgress(app);
 				
 				try {
 					// The 700 ms pause spaces out the uninstall screens. An interrupt is logged
