@@ -27,7 +27,7 @@ import java.util.Locale;
 import javax.security.auth.x500.X500Principal;
 
 public class AppManager {
-	private static final String TAG = "b";
+	private static final String TAG = AppManager.class.getSimpleName();
 	private static final X500Principal DEBUG_PRINCIPAL = new X500Principal("CN=Android Debug,O=Android,C=US");
 	private static AppManager instance = null;
 	private static final Object lock = new Object();
@@ -63,9 +63,7 @@ public class AppManager {
 
 			int uid = appInfo.uid;
 			String appName = (String) context.getPackageManager().getApplicationLabel(appInfo);
-			int isDebug = appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE;
-			boolean isDebuggable = false;
-			isDebuggable = (isDebug != 0);
+			boolean isDebuggable = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
 			PackageInfo info = getAppPackageInfo(appInfo);
 

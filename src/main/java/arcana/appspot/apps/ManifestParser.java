@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * separate AssetManager, without installing or parsing the package.
  */
 public class ManifestParser {
-	private static final String TAG = "a";
+	private static final String TAG = ManifestParser.class.getSimpleName();
 	public static int defaultValue = -1;
 
 	/**

@@ -17,7 +17,7 @@ import arcana.appspot.util.Logger;
  * Process-wide loader that resolves app icons through the memory cache.
  */
 public class AppIconLoader {
-	private static final String TAG = "b";
+	private static final String TAG = AppIconLoader.class.getSimpleName();
 	private static AppIconLoader instance;
 	private static Object lock = new Object();
 	private MemoryCache memoryCache = new MemoryCache();

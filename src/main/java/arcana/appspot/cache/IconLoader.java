@@ -13,7 +13,7 @@ import arcana.appspot.util.Logger;
  * Uncached icon loading straight from the package manager.
  */
 public class IconLoader {
-	private static final String TAG = "c";
+	private static final String TAG = IconLoader.class.getSimpleName();
 	
 	/**
 	 * Returns null on any failure after logging it.

@@ -13,7 +13,7 @@ import java.util.Map;
  * map is emptied, not just the oldest entries.
  */
 public class MemoryCache {
-	private static final String TAG = "a";
+	private static final String TAG = MemoryCache.class.getSimpleName();
 	// access-ordered map
 	private Map<String, Bitmap> cache = Collections.synchronizedMap( new LinkedHashMap<String, Bitmap>(10, 1.5f, true) );
 	private long         currentSize = 0;

@@ -16,7 +16,7 @@ import arcana.appspot.util.Logger;
  * show and the base clears it on dismiss.
  */
 public abstract class BasePopup {
-	private static final String TAG = "c";
+	private static final String TAG = BasePopup.class.getSimpleName();
 	private Activity activity;
 	private PopupWindow popupWindow;
 

@@ -16,7 +16,7 @@ import arcana.appspot.util.Logger;
  */
 public class CategoryPopup extends BasePopup {
 
-	private final static String TAG = "m";
+	private final static String TAG = CategoryPopup.class.getSimpleName();
 	private CategoryListener callback = null;
 
 	public CategoryPopup(Activity activity) {

@@ -13,7 +13,7 @@ import arcana.appspot.util.Logger;
  * Main menu, positioned like the row menu but with a 3.5-row height estimate.
  */
 public class MainMenuPopup extends BasePopup {
-	private static final String TAG = "e";
+	private static final String TAG = MainMenuPopup.class.getSimpleName();
 	private MainMenuListener listener;
 	
 	public MainMenuPopup(Activity activity) {

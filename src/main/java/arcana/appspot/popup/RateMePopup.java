@@ -14,7 +14,7 @@ import arcana.appspot.util.Logger;
  * Centred rate-me prompt. Closing it is left to the listener.
  */
 public class RateMePopup extends BasePopup {
-	private static final String TAG = "g";
+	private static final String TAG = RateMePopup.class.getSimpleName();
 	private RateMeListener listener;
 	
 	public RateMePopup(Activity activity) {

@@ -13,7 +13,7 @@ import arcana.appspot.util.Logger;
  * Per-row action menu that opens below its anchor, or above it when space is short.
  */
 public class RowMenuPopup extends BasePopup {
-	private static final String TAG = "d";
+	private static final String TAG = RowMenuPopup.class.getSimpleName();
 	private AppMenuListener listener = null;
 	
 	public RowMenuPopup(Activity activity) {

@@ -15,7 +15,7 @@ import arcana.appspot.util.Logger;
  * Share options for one app, or for the current selection when appInfo is null.
  */
 public class SharePopup extends BasePopup {
-	private static final String TAG = "i";
+	private static final String TAG = SharePopup.class.getSimpleName();
 	private SelectionCallback listener = null;
 	AppInfo appInfo = null;
 	

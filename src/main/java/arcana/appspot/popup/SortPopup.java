@@ -15,7 +15,7 @@ import arcana.appspot.util.Logger;
  * Sort chooser that marks the current order.
  */
 public class SortPopup extends BasePopup {
-	private static final String TAG = "j";
+	private static final String TAG = SortPopup.class.getSimpleName();
 	private ListingCallback listener = null;
 	
 	public SortPopup(Activity activity) {

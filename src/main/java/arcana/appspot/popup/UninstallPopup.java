@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Uninstall confirmation that lists the packages.
  */
 public class UninstallPopup extends BasePopup {
-	private static final String TAG = "k";
+	private static final String TAG = UninstallPopup.class.getSimpleName();
 	AppsEventListener listener = null;
 	
 	public UninstallPopup(Activity activity) {

@@ -22,7 +22,7 @@ import arcana.appspot.util.Utils;
  */
 public class AppNavigator {
 	
-	private static final String TAG = "c";
+	private static final String TAG = AppNavigator.class.getSimpleName();
 	
 	
 	private static AppNavigator instance = null;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class ShareManager {
 
-    private static final String TAG = "a";
+    private static final String TAG = ShareManager.class.getSimpleName();
 
     private static ShareManager instance = null;
     private static Object LOCK = new Object();
@@ -68,7 +68,6 @@ public class ShareManager {
         if (currentTask != null) {
             currentTask.cancel(false);
         }
-        currentTask = null;
         currentTask = new ShareSingleTask(app, type);
         // Each AsyncTask can execute only once, which is why a new task object is built for every
         // request.
@@ -79,7 +78,6 @@ public class ShareManager {
         if (currentTask != null) {
             currentTask.cancel(false);
         }
-        currentTask = null;
         currentTask = new ShareArrayTask(apps, type);
         currentTask.execute();
     }

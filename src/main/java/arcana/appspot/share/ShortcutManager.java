@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class ShortcutManager  {
 
-    private static final String TAG = "b";
+    private static final String TAG = ShortcutManager.class.getSimpleName();
 
     private static ShortcutManager instance = null;
     private static Object LOCK = new Object();

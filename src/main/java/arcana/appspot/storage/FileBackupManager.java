@@ -23,7 +23,7 @@ import java.util.HashMap;
  * reading and writing files in app-private directories.
  */
 public class FileBackupManager {
-    private final static String TAG = "a";
+    private final static String TAG = FileBackupManager.class.getSimpleName();
 
     public String backupRootPath = null;
 

@@ -9,7 +9,7 @@ import arcana.appspot.apps.SortOrder;
 
 public class AppSorter {
 
-	private static final String TAG = "d";
+	private static final String TAG = AppSorter.class.getSimpleName();
 	private static AppSorter instance = null;
 	private static Object lock = new Object();
 	

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
 
-	private static final String TAG = "c";
+	private static final String TAG = PermissionHelper.class.getSimpleName();
 	private Activity activity = null;
 
 	public PermissionHelper(Activity activity)

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 
 public class RootChecker {
 
-	private static final String TAG = "f";
+	private static final String TAG = RootChecker.class.getSimpleName();
 	private static RootChecker instance = null;
 	private static final Object lock = new Object();
 	private RootCheckTask task = null;
@@ -77,7 +77,6 @@ public class RootChecker {
 			task.cancel(false);
 		}
 		
-		task = null;
 		task = new RootCheckTask();	
 		task.execute();
 	}

@@ -146,7 +146,6 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
 		// Only one reload runs at a time. The old task is cancelled without interrupting it, so
 		// its doInBackground may still finish, but cancel() makes AsyncTask skip its
 		// onPostExecute.
-		reloadTask = null;
 		reloadTask = new ReloadTask(reload, isFirstStart);
 		reloadTask.execute();		
 	}
@@ -450,7 +449,6 @@ public abstract class AppsListFragment extends AdFragment implements AbsListView
     		// onPostExecute, so only the newest result set is bound.
     		filterTask.cancel(true);
     	}
-    	filterTask = null;
     	filterTask = new FilterTask(text, launchSingleMatch);
     	filterTask.execute();
 	}

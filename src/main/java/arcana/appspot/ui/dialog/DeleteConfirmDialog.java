@@ -22,7 +22,7 @@ import java.util.List;
  * and reports the answer through DeleteCallback.
  */
 public class DeleteConfirmDialog extends PopupDialog {
-	private static final String TAG = "e";
+	private static final String TAG = DeleteConfirmDialog.class.getSimpleName();
 
 	private DeleteCallback callback = null;
 	private View view = null;

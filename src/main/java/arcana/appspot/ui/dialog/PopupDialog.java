@@ -17,7 +17,7 @@ import arcana.appspot.util.Logger;
  */
 public abstract class PopupDialog {
 
-    private static final String TAG = "c";
+    private static final String TAG = PopupDialog.class.getSimpleName();
     private Context context = null;
     private WindowManager windowManager = null;
 

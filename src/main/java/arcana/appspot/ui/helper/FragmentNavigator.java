@@ -13,7 +13,7 @@ import arcana.appspot.util.Logger;
  */
 public class FragmentNavigator {
 
-	private static final String TAG = "a";
+	private static final String TAG = FragmentNavigator.class.getSimpleName();
 	private static Object lock = new Object();
 
 	private FragmentActivity activity;

@@ -17,7 +17,7 @@ import arcana.appspot.util.Logger;
  */
 public class RatingManager implements RateMeListener {
 
-	private static final String TAG = "a";
+	private static final String TAG = RatingManager.class.getSimpleName();
 
 	private Activity activity = null;
 	private PopupManager popupManager = null;

@@ -184,7 +184,6 @@ public class ASWidgetProvider extends AppWidgetProvider {
 		if ( loadTask != null ) {
 			loadTask.cancel(false);
 		}
-		loadTask = null;
 		loadTask = new LoadAppsTask(forceRefresh, refreshViews);
 		loadTask.execute();				
 	}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class RootUninstallManager 
 {
-	private static final String TAG = "b";
+	private static final String TAG = RootUninstallManager.class.getSimpleName();
 	private static RootUninstallManager instance = null;
 	private Context context = null;	
 	private static Object lock = new Object();
@@ -270,7 +270,6 @@ public class RootUninstallManager
 	public void uninstallAll(ArrayList<AppInfo> arrApps)
 	{
 		// Earlier tasks are not cancelled before the new one starts.
-		task = null;
 		task = new RootUninstallTask(arrApps);
 		task.execute();		
 	}

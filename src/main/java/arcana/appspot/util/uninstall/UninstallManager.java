@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class UninstallManager
 {
-	private static final String TAG = "a";
+	private static final String TAG = UninstallManager.class.getSimpleName();
 	private static UninstallManager instance = null;
 	private static Object lock = new Object();
 	private Context context = null;
@@ -116,7 +116,6 @@ public class UninstallManager
 			task.cancel(false);
 		}
 		
-		task = null;
 		task = new UninstallTask(arrApps);		
 		task.execute();
 	}
