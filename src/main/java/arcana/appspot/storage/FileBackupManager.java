@@ -287,9 +287,9 @@ public class FileBackupManager {
             File f = new File(directory, fileName);
             if (f.exists()) {
                 // null is returned when the file is missing or cannot be decoded.
-                FileInputStream in = new FileInputStream(f);
-                bitmap = BitmapFactory.decodeStream(in);
-                in.close();
+                try (FileInputStream in = new FileInputStream(f)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

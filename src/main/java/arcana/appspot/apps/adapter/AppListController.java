@@ -74,7 +74,6 @@ public class AppListController {
 		// Scope is set before the lists so their change notifications redraw with the new scope.
 		gridAdapter.setScope(scopeOverride);
 		gridAdapter.setAllApps(dataSource.getAllApps());
-		// Runnable scope shows the runnable apps.
 		gridAdapter.setRunnableApps(dataSource.getRunnableApps());
 	}
 	
